@@ -1,0 +1,10 @@
+/*
+ * Declares an activity that adds no behaviour beyond Activity.
+ */
+package eu.brileria.planlekcji.activity;
+
+import android.app.Activity;
+
+public class ScreenShoot extends Activity
+{
+}

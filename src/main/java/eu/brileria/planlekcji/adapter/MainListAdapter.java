@@ -1,0 +1,4 @@
+package eu.brileria.planlekcji.adapter;
+
+public interface MainListAdapter {
+}
