@@ -890,7 +890,9 @@ public class Plan2 extends FragmentActivity {
      }
 
     private void showCannotSaveDialog() {
-        
+        new android.app.AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert)
+                .setMessage(getString(R.string.cannotSaveScreenshot))
+                .setPositiveButton(getString(android.R.string.ok), null).show();
     }
 
     public boolean isQuickEditMode() {

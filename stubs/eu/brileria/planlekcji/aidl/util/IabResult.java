@@ -1,0 +1,38 @@
+/*
+ * Part of the billing stand-in (the app store cannot be had here): the outcome of a billing call.
+ */
+package eu.brileria.planlekcji.aidl.util;
+
+public class IabResult
+{
+	private final int response;
+
+	private final String message;
+
+	public IabResult(int response, String message)
+	{
+		this.response = response;
+		this.message = message;
+	}
+
+	public int getResponse()
+	{
+		return response;
+	}
+
+	public boolean isSuccess()
+	{
+		return response == IabHelper.BILLING_RESPONSE_RESULT_OK;
+	}
+
+	public boolean isFailure()
+	{
+		return !isSuccess();
+	}
+
+	@Override
+	public String toString()
+	{
+		return "IabResult: " + message + " (response: " + response + ")";
+	}
+}
