@@ -386,9 +386,9 @@ public class PlanWidgetUpdater {
         toggleWidgetSize.setAction( (p != null) ? ( "" +p.getId()+r.nextInt()) : ("0 " +wc.getWidgetid()+"_" + r.nextInt()));
 
 
-        // FLAG_CANCEL_CURRENT replaces any earlier matching PendingIntent, so the new widget id
-        // extra is the one that gets delivered.
-        pi = PendingIntent.getActivity(context, 0, toggleWidgetSize, PendingIntent.FLAG_CANCEL_CURRENT);
+        // FLAG_UPDATE_CURRENT keeps the one PendingIntent that all buttons of an unconfigured widget
+        // share, so the new widget id extra is the one that gets delivered.
+        pi = PendingIntent.getActivity(context, 0, toggleWidgetSize, PendingIntent.FLAG_UPDATE_CURRENT);
 
         return pi;
     }
