@@ -718,14 +718,13 @@ public class Plan2 extends FragmentActivity {
     }
 	
 	/**
-	 * Works on a copy of `week`, so the shared calendar is never changed. It sets the week of the
-	 * year, moves to the locale's first weekday, then adds weekDay days; offset 6 therefore gives
-	 * the last day of a seven-day week.
+	 * Works on a copy of `week`, so the shared calendar is never changed. It moves to the locale's
+	 * first weekday, then adds weekDay days; offset 6 therefore gives the last day of a seven-day
+	 * week.
 	 */
 	protected String getDayDate (int weekDay, int weekOfYear) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(week.getTime());
-        cal.set(Calendar.WEEK_OF_YEAR, weekOfYear);
         cal.set(GregorianCalendar.DAY_OF_WEEK, Calendar.getInstance().getFirstDayOfWeek());
         cal.add(Calendar.DATE, weekDay);
             SimpleDateFormat output = new SimpleDateFormat("dd MMM",Locale.getDefault());

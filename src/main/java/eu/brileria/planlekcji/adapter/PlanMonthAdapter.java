@@ -233,11 +233,11 @@ private static final String TAG = "PlanMonthAdapter";
                     }
 
                     //Prepare time range correctly
-                    if ((t.getPeriod().getStartHour()!=null) && (startHour >= t.getPeriod().getStartHour())) {
+                    if ((t.getPeriod().getStartHour()!=null) && (startHour*60+startMinute >= t.getPeriod().getStartHour()*60+t.getPeriod().getStartMinute())) {
                         startHour = t.getPeriod().getStartHour();
                         startMinute = t.getPeriod().getStartMinute();
                     }
-                    if ((t.getPeriod().getEndHour()!=null) && (endHour <= t.getPeriod().getEndHour())) {
+                    if ((t.getPeriod().getEndHour()!=null) && (endHour*60+endMinute <= t.getPeriod().getEndHour()*60+t.getPeriod().getEndMinute())) {
                         endHour = t.getPeriod().getEndHour();
                         endMinute = t.getPeriod().getEndMinute();
                     }
