@@ -55,7 +55,7 @@ public class LessonListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return lessons.size();
+        return lessons.size() + 1;
     }
 
     @Override
@@ -77,7 +77,7 @@ public class LessonListAdapter extends BaseAdapter {
         ViewGroup vi = (ViewGroup) inflater.inflate(R.layout.manage_lesson_row, null);
 
         if (position > 0) {
-            final Lesson lesson = lessons.get(position);
+            final Lesson lesson = lessons.get(position - 1);
             prepLessonRow(vi, lesson);
         } else prepAddRow(vi);
 
