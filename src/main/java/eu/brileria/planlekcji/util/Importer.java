@@ -183,7 +183,7 @@ public class Importer {
 				if (lesson.sameLesson(oldLesson)) {
 					// Every stored lesson that matches is updated, not only the first one.
 					oldLesson.update(lesson);
-					getHelper().getLessonDao().update(lesson);
+					getHelper().getLessonDao().update(oldLesson);
 					updated = true;
 					// TODO store MD5 and skip update when not changed
 				}
@@ -209,7 +209,7 @@ public class Importer {
 				if (p.samePeriod(oldp)) {
 					// Every stored period that matches is updated, not only the first one.
 					oldp.update(p);
-					getHelper().getPeriodDao().update(p);
+					getHelper().getPeriodDao().update(oldp);
 					updated = true;
 					// TODO store MD5 and skip update when not changed
 				}
