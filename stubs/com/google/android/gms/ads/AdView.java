@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 public class AdView extends TextView
 {
-	private AdSize adSize;
-
 	private String adUnitId;
 
 	public AdView(Context context)
@@ -20,7 +18,6 @@ public class AdView extends TextView
 
 	public void setAdSize(AdSize adSize)
 	{
-		this.adSize = adSize;
 		setMinHeight((int) (adSize.getHeight() * getResources().getDisplayMetrics().density));
 	}
 
