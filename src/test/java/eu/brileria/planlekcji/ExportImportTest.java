@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,6 +12,7 @@ import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -41,7 +43,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWifiP2pManager;
 import org.simpleframework.xml.core.Persister;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -190,15 +191,13 @@ public class ExportImportTest extends AppTestBase
 	public void screenshotIsSavedAndOpened() throws Exception
 	{
 		Plan2 plan2 = startPlan2().get();
-		ByteArrayOutputStream image = new ByteArrayOutputStream();
-		shadowOf(plan2.getContentResolver()).registerOutputStream(
-				Uri.parse("content://media/external/images/media/1"), image);
 		shadowOf(plan2).clickMenuItem(R.id.takeScreenShoot);
-		assertTrue(image.size() > 0);
 		Intent view = shadowOf(plan2).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("image/*", view.getType());
-		assertEquals("content://media/external/images/media/1", view.getDataString());
+		ContentValues row = shadowOf(plan2.getContentResolver()).getInsertStatements().get(0).getContentValues();
+		assertEquals("Me.png", row.getAsString(MediaStore.Images.Media.DISPLAY_NAME));
+		assertTrue(view.getDataString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/"));
 
 		shadowOf(plan2.getContentResolver()).registerOutputStream(
 				Uri.parse("content://media/external/images/media/2"), new OutputStream()

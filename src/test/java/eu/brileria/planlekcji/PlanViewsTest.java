@@ -37,6 +37,7 @@ import eu.brileria.planlekcji.dto.SpecialDay;
 import eu.brileria.planlekcji.dto.Termin;
 import eu.brileria.planlekcji.dto.TerminNotes;
 import eu.brileria.planlekcji.util.DatabaseHelper;
+import eu.brileria.planlekcji.util.ScreenTools;
 import eu.brileria.planlekcji.view.ActionsView;
 import eu.brileria.planlekcji.view.MonthTableCell;
 import eu.brileria.planlekcji.view.PeriodCell;
@@ -110,6 +111,18 @@ public class PlanViewsTest extends AppTestBase
 		ViewGroup row = (ViewGroup) week.getView(1, null, null);
 		assertEquals(1 + 5, row.getChildCount());
 		assertTrue(allTexts(row).contains("Maths"));
+		// each day header lies on screen, above its column
+		int width = ScreenTools.calcScreenWidth(plan2);
+		ViewGroup header = (ViewGroup) week.getView(0, null, null);
+		for (View v : new View[] { header, row }) {
+			v.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			v.layout(0, 0, width, v.getMeasuredHeight());
+		}
+		for (int i = 1; i <= 5; i++) {
+			assertEquals(row.getChildAt(i).getLeft(), header.getChildAt(i).getLeft());
+			assertTrue(header.getChildAt(i).getLeft() < width);
+		}
 
 		Period first = db(plan2).getPersonPeriods(me(plan2).getId()).get(0);
 		((PeriodCell) row.getChildAt(0)).performClick();
