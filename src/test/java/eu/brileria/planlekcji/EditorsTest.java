@@ -107,8 +107,12 @@ public class EditorsTest extends AppTestBase
 	public void slotIsEditedShownAndDeleted() throws Exception
 	{
 		ActivityController<Plan2> plan = startOnMonday();
-		row(plan.get(), R.id.periodList, 1).performClick();
+		row(plan.get(), R.id.periodList, 3).performClick();
 		EditTermin edit = open(EditTermin.class, next(plan.get()));
+		// the period spinner starts at the tapped period; the slot is saved in the one chosen there
+		Spinner periods = (Spinner) edit.findViewById(R.id.selectPeriod);
+		assertEquals((long) db().getAllPeriods().get(2).getId(), periods.getSelectedItemId());
+		periods.setSelection(5);
 		tap(edit, R.id.lessonListRow);
 		Intent request = next(edit);
 		ActivityController<SelectLesson> select = Robolectric.buildActivity(SelectLesson.class, request).setup();
@@ -142,7 +146,8 @@ public class EditorsTest extends AppTestBase
 		assertEquals(repeat, t.getRepeat());
 		plan.pause().resume();
 		idle();
-		View line = row(plan.get(), R.id.periodList, 1);
+		assertEquals("", text(row(plan.get(), R.id.periodList, 3), R.id.lessonNameDayView));
+		View line = row(plan.get(), R.id.periodList, 6);
 		assertEquals("Latin", text(line, R.id.lessonNameDayView));
 		assertEquals("Test today", text(line, R.id.terminNotesDayTV));
 

@@ -26,7 +26,7 @@ import java.util.Calendar;
 
 public class PlanRulesTest extends AppTestBase
 {
-	/** J7: weekly shows every week, no repeat none; even and odd weeks take turns. */
+	/** J7: weekly shows every week, no repeat none; even weeks shows in even week numbers, odd weeks in odd ones. */
 	@Test
 	public void repeatDecidesTheWeeksASlotShows()
 	{
@@ -37,10 +37,9 @@ public class PlanRulesTest extends AppTestBase
 			t.setRepeat(RepeatEnum.noRepeat);
 			assertFalse(t.repeatInThisWeek(week));
 			t.setRepeat(RepeatEnum.evenWeeks);
-			boolean even = t.repeatInThisWeek(week);
-			assertEquals(!even, t.repeatInThisWeek(week + 1));
+			assertEquals(week % 2 == 0, t.repeatInThisWeek(week));
 			t.setRepeat(RepeatEnum.oddWeeks);
-			assertEquals(!even, t.repeatInThisWeek(week));
+			assertEquals(week % 2 == 1, t.repeatInThisWeek(week));
 		}
 	}
 

@@ -172,6 +172,10 @@ public class EditTermin extends Activity {
 			termin.setPeriod(period);
 		} catch (SQLException e) {
 		}  
+		// the spinner starts at the slot's period
+		for (int i = 0; period != null && i < periodSpinner.getCount(); i++)
+			if (periodSpinner.getItemIdAtPosition(i) == period.getId())
+				periodSpinner.setSelection(i);
 		
 		// zapisuje wybrany dzien
 		termin.setWeekdayNum(dayId);		
@@ -250,6 +254,8 @@ public class EditTermin extends Activity {
 		if (lesson != null && lesson.getId() > 0)			
 			t.setLesson(lesson);
 		
+		if (((Spinner)findViewById(R.id.selectPeriod)).getSelectedItem() != null)
+			period = (Period)((Spinner)findViewById(R.id.selectPeriod)).getSelectedItem();
 		t.setPeriod(period);
 		
 		
@@ -383,8 +389,8 @@ public class EditTermin extends Activity {
 	 */
 	private void save() throws SQLException {		
 		
-		// Form values are copied into termin before storing, so the person and period loaded in
-		// onCreate are written along with it.
+		// Form values are copied into termin before storing, so the person loaded in onCreate and
+		// the period chosen in the spinner are written along with it.
 		termin = valuesFromGUI(termin);
 		
 		

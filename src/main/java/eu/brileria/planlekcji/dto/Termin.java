@@ -185,13 +185,13 @@ public class Termin implements Comparable<Termin>{
 	}
 
 	/**
-	 * Weekly always matches; oddWeeks matches even currWeek values and evenWeeks odd ones, by the
+	 * Weekly always matches; oddWeeks matches odd currWeek values and evenWeeks even ones, by the
 	 * low bit of currWeek.
 	 */
 	public boolean repeatInThisWeek(int currWeek) {
 		return getRepeat().equals(RepeatEnum.weekly) || 
-				(getRepeat().equals(RepeatEnum.oddWeeks) && (currWeek&1)==0) || 
-				(getRepeat().equals(RepeatEnum.evenWeeks) && (currWeek&1)==1);
+				(getRepeat().equals(RepeatEnum.oddWeeks) && (currWeek&1)==1) || 
+				(getRepeat().equals(RepeatEnum.evenWeeks) && (currWeek&1)==0);
 	}
 
 	@Override
