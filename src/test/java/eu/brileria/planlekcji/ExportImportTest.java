@@ -92,13 +92,55 @@ public class ExportImportTest extends AppTestBase
 		assertTrue(read(file).contains("<exportName>Me</exportName>"));
 	}
 
-	/** J15: an opened .ttable file is listed, imported into a new plan with its slot, and Plan2 shows that plan. */
+	/** J15: from Plan2's menu a .ttable file is imported into a new plan with the Import button; after OK Plan2 shows it. */
+	@Test
+	public void menuImportIntoNewPlanIsShownByPlan2() throws Exception
+	{
+		Plan2 plan2 = startPlan2().get();
+		DatabaseHelper db = DatabaseHelper.getHelper(plan2, false);
+		Termin slot = addSlot(db, person(db, "Me"));
+		shadowOf(plan2).clickMenuItem(R.id.emailPlanSubMenu);
+		shadowOf(plan2).getNextStartedActivity();
+		shadowOf(plan2).clickMenuItem(R.id.importPlanSubMenu);
+		Intent request = shadowOf(plan2).getNextStartedActivity();
+
+		ImportPlan importPlan = Robolectric.buildActivity(ImportPlan.class, request).setup().get();
+		RadioGroup files = (RadioGroup) importPlan.findViewById(R.id.impFilesRadioGroup);
+		RadioGroup targets = (RadioGroup) importPlan.findViewById(R.id.importToRadioGroup);
+		assertTrue(((RadioButton) files.getChildAt(0)).getText().toString().startsWith("Me ("));
+		((RadioButton) files.getChildAt(0)).setChecked(true);
+		((RadioButton) targets.getChildAt(0)).setChecked(true);
+		importPlan.findViewById(R.id.doImportButton).performClick();
+
+		List<Person> persons = db.getPersonDao().queryForAll();
+		assertEquals(3, persons.size());
+		Person imported = persons.get(2);
+		assertEquals("Me", imported.getPersonName());
+		List<Termin> rows = db.getTerminsForPlan(imported);
+		assertEquals(1, rows.size());
+		assertEquals("Maths", rows.get(0).getLesson().getName());
+		assertEquals(slot.getPeriod().getId(), rows.get(0).getPeriod().getId());
+		assertEquals("room 12", rows.get(0).getLocationDesc());
+		assertEquals("Trip (Lab 7)", db.getSpecialDaysForPlan(imported, null).get(0).getDayName());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("The plan was imported into " + imported.getPersonName(), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(importPlan.isFinishing());
+
+		shadowOf(plan2).receiveResult(request, shadowOf(importPlan).getResultCode(), shadowOf(importPlan).getResultIntent());
+		idle();
+		assertEquals(2, plan2.getCurrView());
+		assertTrue(plan2.getTitle().toString().startsWith("Me ("));
+	}
+
+	/** J15: an opened .ttable file is the only one listed; saving imports it and opens Plan2 on the new plan. */
 	@Test
 	public void openedFileImportsIntoNewPlan() throws Exception
 	{
 		Plan2 plan2 = startPlan2().get();
 		DatabaseHelper db = DatabaseHelper.getHelper(plan2, false);
-		Termin slot = addSlot(db, person(db, "Me"));
+		addSlot(db, person(db, "Me"));
 		shadowOf(plan2).clickMenuItem(R.id.emailPlanSubMenu);
 		Intent send = shadowOf(plan2).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		Uri file = send.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -108,25 +150,12 @@ public class ExportImportTest extends AppTestBase
 		RadioGroup files = (RadioGroup) importPlan.findViewById(R.id.impFilesRadioGroup);
 		RadioGroup targets = (RadioGroup) importPlan.findViewById(R.id.importToRadioGroup);
 		assertEquals(1, files.getChildCount());
-		assertTrue(((RadioButton) files.getChildAt(0)).getText().toString().startsWith("Me ("));
 		((RadioButton) files.getChildAt(0)).setChecked(true);
 		((RadioButton) targets.getChildAt(0)).setChecked(true);
 		shadowOf(importPlan).clickMenuItem(R.id.saveButton);
 
-		List<Person> persons = db.getPersonDao().queryForAll();
-		assertEquals(3, persons.size());
-		Person imported = persons.get(2);
-		assertTrue(imported.getPersonName().startsWith("ttable"));
+		Person imported = db.getPersonDao().queryForAll().get(2);
 		assertEquals(imported.getId().intValue(), shadowOf(importPlan).getResultCode());
-		List<Termin> rows = db.getTerminsForPlan(imported);
-		assertEquals(1, rows.size());
-		assertEquals("Maths", rows.get(0).getLesson().getName());
-		assertEquals(slot.getPeriod().getId(), rows.get(0).getPeriod().getId());
-		assertEquals("room 12", rows.get(0).getLocationDesc());
-		assertEquals("Trip", db.getSpecialDaysForPlan(imported, null).get(0).getDayName());
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("The plan was imported into " + imported.getPersonName(), shadowOf(dialog).getMessage().toString());
-
 		Intent main = shadowOf(importPlan).getNextStartedActivity();
 		assertEquals(imported.getId().intValue(), main.getIntExtra("personId", -1));
 		Plan2 shown = Robolectric.buildActivity(Plan2.class, main).setup().get();
@@ -170,6 +199,7 @@ public class ExportImportTest extends AppTestBase
 		ImportPlanWiFi wifi = Robolectric.buildActivity(ImportPlanWiFi.class,
 				new Intent(plan2, ImportPlanWiFi.class).putExtra("personId", child.getId())).setup().get();
 		idle();
+		assertEquals(2, shadowOf(wifi).getOptionsMenu().size());
 		RadioGroup files = (RadioGroup) wifi.findViewById(R.id.impFilesRadioGroup);
 		RadioGroup targets = (RadioGroup) wifi.findViewById(R.id.importToRadioGroup);
 		assertEquals(1, files.getChildCount());
@@ -219,7 +249,7 @@ public class ExportImportTest extends AppTestBase
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
-	/** J15 rule: re-importing matches the same lesson, period, slot and day instead of duplicating. */
+	/** J15 rule: re-importing matches the same lesson, period, slot and day (its name taken literally) instead of duplicating. */
 	@Test
 	public void importMatchesExistingRecords() throws Exception
 	{
@@ -245,7 +275,7 @@ public class ExportImportTest extends AppTestBase
 		t.setLocationDesc("lab");
 		SpecialDay trip = new SpecialDay();
 		trip.setId(500);
-		trip.setDayName("Trip");
+		trip.setDayName("Trip (Lab 7)");
 		trip.setDay(new GregorianCalendar(2099, Calendar.JUNE, 1));
 		TerminNotes quiz = new TerminNotes(t, "quiz");
 		quiz.setId(9);
@@ -311,7 +341,7 @@ public class ExportImportTest extends AppTestBase
 		ExportModel a = exportAndRead(lessonsAndDays, me, "a");
 		assertEquals(11, a.getLessons().size());
 		assertEquals(1, a.getDays().size());
-		assertEquals("Trip", a.getDays().get(0).getDayName());
+		assertEquals("Trip (Lab 7)", a.getDays().get(0).getDayName());
 		assertTrue(a.getPeriod().isEmpty());
 		assertTrue(a.getTermins().isEmpty());
 		assertEquals("bring ruler", a.getTerminNotes().get(0).getNote());
@@ -345,7 +375,7 @@ public class ExportImportTest extends AppTestBase
 		note.setDay(new GregorianCalendar(2099, Calendar.MARCH, 2));
 		db.getTerminNotesDao().create(note);
 		SpecialDay trip = new SpecialDay();
-		trip.setDayName("Trip");
+		trip.setDayName("Trip (Lab 7)");
 		trip.setDay(new GregorianCalendar(2099, Calendar.JUNE, 1));
 		trip.setPersons(Const.prepPersonTag(plan.getId()));
 		db.getSpDayDao().create(trip);

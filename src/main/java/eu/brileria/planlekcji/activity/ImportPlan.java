@@ -413,6 +413,7 @@ public class ImportPlan extends Activity {
 		if(openingFile!=null){
 			startMainActivity(result);
 		}
+		setResult(result);
 		finish();
 	}
 }

@@ -240,7 +240,6 @@ public class ImportPlanWiFi extends ImportPlan {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		boolean result = super.onCreateOptionsMenu(menu);
-		getMenuInflater().inflate(R.menu.action_bar_save_delete, menu);
 		return result;
 	}
 

@@ -105,12 +105,12 @@ public class Importer {
 	}
 	
 	/**
-	 * The name of the new day is used as a regular expression by matches, not compared literally.
+	 * The same date and, compared literally, the same name.
 	 */
 	private boolean sameDayAs(SpecialDay newDay, SpecialDay oldDay) {
 		return 
 		oldDay.getDay().equals(newDay.getDay())
-				&&	oldDay.getDayName().matches(newDay.getDayName())
+				&&	oldDay.getDayName().equals(newDay.getDayName())
 				;
 	}
 
