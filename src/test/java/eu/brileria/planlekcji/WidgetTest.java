@@ -32,6 +32,7 @@ import eu.brileria.planlekcji.dto.Termin;
 import eu.brileria.planlekcji.dto.WidgetConfig;
 import eu.brileria.planlekcji.util.DatabaseHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,7 +41,10 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /** The home-screen widget, its configuration, day shift, refresh and silent mode (J20-J23). */
 public class WidgetTest extends AppTestBase
@@ -51,6 +55,7 @@ public class WidgetTest extends AppTestBase
 	private Person me;
 	private Period p1, p3;
 	private int widgetId;
+	private final TimeZone zone = TimeZone.getDefault();
 
 	/**
 	 * Seeds the default plans and lessons, then replaces the periods by three that last the whole
@@ -236,11 +241,34 @@ public class WidgetTest extends AppTestBase
 		runStartedRefresh();
 	}
 
-	/** J23: with silent mode on, the ringer is silent while a shown period runs, normal otherwise. */
+	/** Moves the default time zone so that the local clock reads hour:minute now. */
+	private static void setClock(int hour, int minute)
+	{
+		long nowMinute = new Date().getTime() / 60000;
+		int offset = (int) Math.floorMod(hour * 60 + minute - nowMinute, 1440L);
+		if (offset >= 720)
+			offset -= 1440;
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d",
+					offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+	}
+
+	@After
+	public void restoreClock()
+	{
+		TimeZone.setDefault(zone);
+	}
+
+	/** J23: with silent mode on, the ringer is silent while a shown period runs; the refresh at its end sets it back to normal. */
 	@Test
 	public void silentModeSilencesRingerDuringShownRunningPeriod() throws Exception
 	{
-		seedPlanForToday();
+		setClock(15, 0);
+		db = DatabaseHelper.getHelper(app, true);
+		me = db.getPersonDao().queryForEq("personName", "Me").get(0);
+		List<Period> periods = db.getPersonPeriods(me.getId());
+		Period last = periods.get(periods.size() - 1);
+		assertEquals("14:35-15:20", last.getStartEndString());
+		lesson(last, "English", Calendar.getInstance(), null);
 		WidgetConfig wc = placeWidgetForMe();
 		shadowOf(app).clearStartedServices();
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
@@ -253,6 +281,22 @@ public class WidgetTest extends AppTestBase
 		// tomorrow is shown: none of its periods is running now
 		wc.setDayOffset(1);
 		refreshWith(wc);
+		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+
+		// the next refresh is due at the end of the running lesson, and there the ringer is normal again
+		wc.setDayOffset(0);
+		refreshWith(wc);
+		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+		ShadowAlarmManager.ScheduledAlarm alarm =
+					shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(alarm.triggerAtTime);
+		assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), at.get(Calendar.DAY_OF_YEAR));
+		assertEquals(15 * 60 + 20, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
+		setClock(15, 21);
+		alarm.operation.send();
+		idle();
+		runStartedRefresh();
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 	}
 

@@ -77,7 +77,7 @@ public class WidgetLessonUtils {
 
   /**
    * Returns the first period, in query order, that belongs to this person and contains the given
-   * time. With no person set this is always null.
+   * time. With no person set, a period of any person counts.
    */
   public Period getCurrentPeriod(Calendar cal) {
 
@@ -90,7 +90,7 @@ public class WidgetLessonUtils {
     }
 
     for (Period period : periods) {
-      if (person != null && period.isUserPeriod(person.getId()) && period.isNow(cal)) {
+      if ((person == null || period.isUserPeriod(person.getId())) && period.isNow(cal)) {
         return period;
       }
     }
