@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 public class AdView extends TextView
 {
-	private String adUnitId;
-
 	public AdView(Context context)
 	{
 		super(context);
@@ -23,7 +21,6 @@ public class AdView extends TextView
 
 	public void setAdUnitId(String adUnitId)
 	{
-		this.adUnitId = adUnitId;
 	}
 
 	public void loadAd(AdRequest request)

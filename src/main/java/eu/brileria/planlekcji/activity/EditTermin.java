@@ -254,8 +254,9 @@ public class EditTermin extends Activity {
 		if (lesson != null && lesson.getId() > 0)			
 			t.setLesson(lesson);
 		
-		if (((Spinner)findViewById(R.id.selectPeriod)).getSelectedItem() != null)
-			period = (Period)((Spinner)findViewById(R.id.selectPeriod)).getSelectedItem();
+		Spinner periodSpinner = (Spinner)findViewById(R.id.selectPeriod);
+		if (periodSpinner.getSelectedItem() != null)
+			period = (Period)periodSpinner.getSelectedItem();
 		t.setPeriod(period);
 		
 		
