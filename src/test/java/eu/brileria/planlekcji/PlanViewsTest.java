@@ -141,6 +141,9 @@ public class PlanViewsTest extends AppTestBase
 		addWednesdayLesson(plan2, 0, null, null);
 		addWednesdayLesson(plan2, 1, null, null);
 		addSpecialDay(plan2, shownDay(Calendar.THURSDAY, 0), "Trip", null);
+		Calendar otherYear = shownDay(WED, 0);
+		otherYear.add(Calendar.YEAR, -4); // same day of year, another year: not this Wednesday's
+		addSpecialDay(plan2, otherYear, "Old trip", null);
 		BaseAdapter month = selectView(plan2, 3);
 		assertTrue(month instanceof PlanMonthAdapter);
 
@@ -149,6 +152,7 @@ public class PlanViewsTest extends AppTestBase
 		assertFalse(firstDay.findViewById(R.id.monthCellDate).isEnabled());
 		MonthTableCell wed = monthCell(month, shownDay(WED, 0));
 		assertEquals("8:0->9:40 (2)", text(wed, R.id.monthCellPersonLesson));
+		assertEquals("", text(wed, R.id.monthCellDaySummary));
 		assertEquals("Trip", text(monthCell(month, shownDay(Calendar.THURSDAY, 0)), R.id.monthCellDaySummary));
 
 		wed.performClick();

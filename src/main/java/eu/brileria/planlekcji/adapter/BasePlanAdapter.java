@@ -1,6 +1,7 @@
 package eu.brileria.planlekcji.adapter;
 
 import android.app.Activity;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
@@ -99,7 +100,8 @@ public abstract class BasePlanAdapter extends BaseAdapter implements MainListAda
     boolean isCurrentDay(int dayOfWeek) {
         Calendar cal = Calendar.getInstance();
 
-        return (dayOfWeek == cal.get(Calendar.DAY_OF_WEEK)) && (week.get(Calendar.WEEK_OF_YEAR) == cal.get(Calendar.WEEK_OF_YEAR));
+        return (dayOfWeek == cal.get(Calendar.DAY_OF_WEEK)) && (week.get(Calendar.WEEK_OF_YEAR) == cal.get(Calendar.WEEK_OF_YEAR))
+                && Math.abs(cal.getTimeInMillis() - week.getTimeInMillis()) < DateUtils.WEEK_IN_MILLIS;
     }
 
     protected boolean isFreeSpecialDay(int day) {

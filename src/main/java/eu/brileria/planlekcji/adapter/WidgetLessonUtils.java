@@ -234,7 +234,7 @@ public class WidgetLessonUtils {
     try {
       spDays = getHelper().getSpDayDao().queryBuilder().where().eq("dayOfYear", cal.get(Calendar.DAY_OF_YEAR)).query();
       for (SpecialDay day : spDays) {
-        if (!day.isUserSpDay(personId)) continue;
+        if (!day.isUserSpDay(personId) || day.getDay().get(Calendar.YEAR) != cal.get(Calendar.YEAR)) continue;
         return day;
       }
     } catch (SQLException e) {

@@ -66,14 +66,14 @@ public class Lesson
 	{
 		this.name = name;
 		this.iconNum = iconId;
-		this.backgroundNum = colorId;
+		setBackgroundNum(colorId);
 	}
 	
 	public Lesson( String name, String iconName, Integer backgroundNum ) 
 	{
 		this.name = name;
 		this.iconName = iconName;
-		this.backgroundNum = backgroundNum;
+		setBackgroundNum(backgroundNum);
 	}
 	
 	public Integer getId() {

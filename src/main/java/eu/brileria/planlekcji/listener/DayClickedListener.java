@@ -13,6 +13,7 @@ import eu.brileria.planlekcji.util.DatabaseHelper;
 import java.sql.SQLException;
 import java.text.DateFormat;
 import java.util.Calendar;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -44,10 +45,11 @@ public class DayClickedListener implements OnLongClickListener,
 		Log.i(TAG, "Klinkni\u0119ty dzien: "+cal.get(Calendar.DAY_OF_MONTH)+"   "+cal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()));
 		
 		try {
-			// Matches on day of year only, so the same date in another year finds the same row;
-			// the first match wins.
+			// Matches on day of year, then drops the rows of other years; the first match wins.
 			List<SpecialDay> spDayList = getHelper().getSpDayDao().queryBuilder().
 					where().eq("dayOfYear", cal.get(Calendar.DAY_OF_YEAR)).query();
+			for (Iterator<SpecialDay> it = spDayList.iterator(); it.hasNext(); )
+				if (it.next().getDay().get(Calendar.YEAR) != cal.get(Calendar.YEAR)) it.remove();
 			if (spDayList.size() > 0) {
 				spDay = spDayList.get(0);
 				Log.i(TAG, "dzien specjalny: "+spDay.getDayName()+"   "+spDay.getDay().get(Calendar.DAY_OF_MONTH));
@@ -89,6 +91,8 @@ public class DayClickedListener implements OnLongClickListener,
 			try {
 				List<SpecialDay> spDayList = getHelper().getSpDayDao().queryBuilder().
 						where().eq("dayOfYear", cal.get(Calendar.DAY_OF_YEAR)).query();
+				for (Iterator<SpecialDay> it = spDayList.iterator(); it.hasNext(); )
+					if (it.next().getDay().get(Calendar.YEAR) != cal.get(Calendar.YEAR)) it.remove();
 				if (spDayList.size() > 0) {
 					spDay = spDayList.get(0);
 				} 

@@ -295,15 +295,18 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         // connection open for other holders. Each getHelper call adds one, so every caller must
         // call close exactly once or the helper never releases (too few) or is cleared while still
         // in use (too many). terminNotesDao is not reset here and stays cached across a reopen.
-        if(terminUsageCounter.decrementAndGet() == 0) {
-            super.close();
-            terminDao = null;
-            periodDao = null;
-            lessonDao = null;
-            userDao = null;
-            spDayDao = null;
-            widgetDao = null;
-            helper = null;
+        // Under getHelper's lock, so no getHelper call hands out the helper while it is torn down.
+        synchronized (DatabaseHelper.class) {
+            if(terminUsageCounter.decrementAndGet() == 0) {
+                super.close();
+                terminDao = null;
+                periodDao = null;
+                lessonDao = null;
+                userDao = null;
+                spDayDao = null;
+                widgetDao = null;
+                helper = null;
+            }
         }
 	}
 
@@ -314,13 +317,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		SpecialDay retSpDate = null;
 		try {
 			Dao<SpecialDay, Integer> spDao = getSpDayDao();
-			// Matches on day of year only, so a special day stored for another year with the same
-			// day number also matches. Returns the first one that applies to personId, or null if
-			// none does or the query fails.
+			// Matches on day of year and year. Returns the first one that applies to personId, or
+			// null if none does or the query fails.
 			List<SpecialDay> ltSp = spDao.queryBuilder().where()
 					.eq("dayOfYear", day.get(Calendar.DAY_OF_YEAR)).query();
 			for (SpecialDay sp : ltSp) {
-				if(sp.isUserSpDay(personId)){
+				if(sp.isUserSpDay(personId) && sp.getDay().get(Calendar.YEAR) == day.get(Calendar.YEAR)){
 					retSpDate = sp;
 					break;
 				}
@@ -608,8 +610,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		Log.i(TAG, "getTerminListForDay weekadyNum: "
                 + c.get(Calendar.DAY_OF_WEEK) + " person: " + person.getPersonName());
 		try {
-			Dao<Termin, Integer> tDao = getHelper(context, false)
-					.getTerminDao();
+			Dao<Termin, Integer> tDao = getTerminDao();
 			allTermins = tDao.queryBuilder()
 					.where().eq("person_id", person.getId())
 					.and()
@@ -631,11 +632,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			// refresh is logged and the termin is still returned.
 			if (t.repeatInThisWeek(c.get(Calendar.WEEK_OF_YEAR))) {
                 try {
-                    getHelper(context, false)
-                            .getLessonDao()
+                    getLessonDao()
                             .refresh(t.getLesson());
-                    getHelper(context, false)
-                            .getPeriodDao()
+                    getPeriodDao()
                             .refresh(t.getPeriod());
                 } catch (SQLException e) {
                     Log.e(TAG, "Problem przy odczytywaniu terminu z bazy danych");
@@ -652,8 +651,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public List<Termin> getTerminsForPlan(Person person) {
 		List<Termin> allTermins;
 		try {
-			Dao<Termin, Integer> tDao = getHelper(context, false)
-					.getTerminDao();
+			Dao<Termin, Integer> tDao = getTerminDao();
 			allTermins = tDao.queryBuilder()
 					.where().eq("person_id", person.getId())
 					.query();
@@ -666,11 +664,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		for (Termin t : allTermins) {
 
             try {
-                getHelper(context, false)
-                        .getLessonDao()
+                getLessonDao()
                         .refresh(t.getLesson());
-                getHelper(context, false)
-                        .getPeriodDao()
+                getPeriodDao()
                         .refresh(t.getPeriod());
             } catch (SQLException e) {
                 Log.e(TAG, "Problem przy odczytywaniu terminu z bazy danych");
@@ -686,8 +682,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public List<SpecialDay> getSpecialDaysForPlan(Person p, Calendar startDay) {
 		List<SpecialDay> allDays;
 		try {
-			Dao<SpecialDay, Integer> sDao = getHelper(context, false)
-					.getSpDayDao();
+			Dao<SpecialDay, Integer> sDao = getSpDayDao();
 			allDays = sDao.queryForAll();
 		} catch (SQLException e) {
 			Log.e(TAG, "Nieudane zapytanie zwracajace terminy dla planu");

@@ -141,8 +141,9 @@ public class ScreenTools {
 			} else {
 
 				try {
-					retVal = Drawable.createFromStream(activity.getAssets()
-							.open(path), null);
+					InputStream asset = activity.getAssets().open(path);
+					retVal = Drawable.createFromStream(asset, null);
+					asset.close();
 
 				} catch (IOException e) {
 					Log.e(TAG, "Nie udało się otworzyć pliku z assetów! "

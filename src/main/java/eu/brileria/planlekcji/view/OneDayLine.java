@@ -3,9 +3,11 @@ package eu.brileria.planlekcji.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.util.SparseIntArray;
 import android.view.Gravity;
@@ -220,8 +222,9 @@ public class OneDayLine extends LinearLayout {
 	private boolean isCurrent(Termin t, Date date) {
 
 		java.util.Calendar cal = Calendar.getInstance();
-		// Compares only week of year, so the same week number in a different year also matches.
-		if(cal.get(Calendar.WEEK_OF_YEAR) == getWeek().get(Calendar.WEEK_OF_YEAR)){
+		// The same week number less than a week away: the same number in another year is not this week.
+		if(cal.get(Calendar.WEEK_OF_YEAR) == getWeek().get(Calendar.WEEK_OF_YEAR)
+				&& Math.abs(cal.getTimeInMillis() - getWeek().getTimeInMillis()) < DateUtils.WEEK_IN_MILLIS){
 			// Pobieram godziny lekcji
 			Period p = t.getPeriod();
 
@@ -287,7 +290,7 @@ public class OneDayLine extends LinearLayout {
                     else
                         oneDayLine.setBackgroundResource(t.getLesson().getBackgroundNum());
                 }
-			} catch (IllegalArgumentException e) {
+			} catch (IllegalArgumentException | Resources.NotFoundException e) {
 				System.out.println("bledne tło lekcji: " + t.getLesson().getBgColor());
 			}
 		}

@@ -21,10 +21,11 @@ public class PeriodCell extends LinearLayout {
     private boolean boxBackgrounds;
     Context context;
 	/**
-	 * period is null on this path, so init throws when it reads the period text.
+	 * This path has no period, so the cell shows an empty one.
 	 */
 	public PeriodCell(Context context, AttributeSet attrs) {
 		super(context,attrs);
+		period = new Period("", null, null);
         init(context);
     }
 

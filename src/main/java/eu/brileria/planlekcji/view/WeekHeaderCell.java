@@ -46,11 +46,12 @@ public class WeekHeaderCell extends LinearLayout {
     LinearLayout dhLayout;
 	
 	/**
-	 * The attrs constructor leaves actDay null and dayClickedListener unset, so init passes null
-	 * to getWeekdayName and dayDate stays visible because showDates is false.
+	 * The attrs constructor shows today and leaves dayClickedListener unset; dayDate is hidden
+	 * because showDates is false.
 	 */
 	public WeekHeaderCell(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		actDay = Calendar.getInstance();
 		init(context);
 	}
 

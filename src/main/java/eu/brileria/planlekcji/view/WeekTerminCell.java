@@ -3,9 +3,11 @@ package eu.brileria.planlekcji.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.SparseIntArray;
@@ -193,9 +195,10 @@ public class WeekTerminCell extends LinearLayout {
 		// firstly verify, if we're within the displayed week
         Calendar cal = Calendar.getInstance();
 
-        // Only WEEK_OF_YEAR is compared, not the year, so the same week number in a different year
-        // also counts as current. The date argument is not used; the current time comes from cal.
-        if (cal.get(Calendar.WEEK_OF_YEAR) == getWeek().get(Calendar.WEEK_OF_YEAR)) {
+        // The same WEEK_OF_YEAR less than a week away, so the same week number in a different year
+        // is not current. The date argument is not used; the current time comes from cal.
+        if (cal.get(Calendar.WEEK_OF_YEAR) == getWeek().get(Calendar.WEEK_OF_YEAR)
+                && Math.abs(cal.getTimeInMillis() - getWeek().getTimeInMillis()) < DateUtils.WEEK_IN_MILLIS) {
 
             Period p = t.getPeriod();
 
@@ -282,7 +285,7 @@ public class WeekTerminCell extends LinearLayout {
                     }
 				}
 			}
-			catch (IllegalArgumentException iae) {
+			catch (IllegalArgumentException | Resources.NotFoundException iae) {
 				// An invalid resource id only logs a warning, and the cell keeps its default
 				// background.
 				Log.w(TAG, " bledne tło lekcji: " + t.getLesson().getBgColor());
