@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.*;
 
@@ -26,8 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 public class EditorsTest extends AppTestBase
 {
@@ -116,6 +121,16 @@ public class EditorsTest extends AppTestBase
 		tap(edit, R.id.lessonListRow);
 		Intent request = next(edit);
 		ActivityController<SelectLesson> select = Robolectric.buildActivity(SelectLesson.class, request).setup();
+		// a long press on a lesson opens its editor and nothing else: the picker stays open
+		idle();
+		View first = ((GridView) select.get().findViewById(R.id.gridview)).getChildAt(0);
+		long down = SystemClock.uptimeMillis();
+		first.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() * 2, TimeUnit.MILLISECONDS);
+		first.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+		assertEquals(EditLesson.class.getName(), next(select.get()).getComponent().getClassName());
+		assertFalse(select.get().isFinishing());
 		tap(select.get(), R.id.newLessonButton);
 		EditLesson newLesson = open(EditLesson.class, next(select.get()));
 		type(newLesson, R.id.lessonNameET, "Latin");

@@ -208,6 +208,22 @@ public class WidgetTest extends AppTestBase
 		assertEquals(0, (int) db.getWidgetDao().queryForId(widgetId).getDayOffset());
 	}
 
+	/** J21 rule: a plan picked after it was deleted elsewhere leaves the widget without a plan; the activity still closes. */
+	@Test
+	public void pickingPlanDeletedMeanwhileSavesWidgetWithoutPlan() throws Exception
+	{
+		db = DatabaseHelper.getHelper(app, true);
+		widgetId = widgets.createWidget(PlanWidgetProvider.class, R.layout.widget_layout);
+		SelectUserForWidget activity = Robolectric.buildActivity(SelectUserForWidget.class,
+					new Intent(app, SelectUserForWidget.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId))
+					.setup().get();
+		db.getPersonDao().delete(db.getPersonDao().queryForEq("personName", "Child"));
+		GridView grid = (GridView) activity.findViewById(R.id.gridview);
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.lessonListLessonName).performClick();
+		assertTrue(activity.isFinishing());
+		assertNull(db.getWidgetDao().queryForId(widgetId).getPerson());
+	}
+
 	/** J22: next / previous on the widget move the shown day; the alarm and boot start the refresh. */
 	@Test
 	public void dayButtonsShiftShownDayAndAlarmOrBootRefreshes() throws Exception
@@ -237,6 +253,12 @@ public class WidgetTest extends AppTestBase
 		assertEquals("Me    (" + weekday(-1) + ")", widgetText(R.id.widgetPersonName).getText().toString());
 
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		idle();
+		runStartedRefresh();
+
+		// a day button of a widget whose config is gone only refreshes
+		db.getWidgetDao().deleteById(widgetId);
+		widgets.getViewFor(widgetId).findViewById(R.id.nextDayWidgetButton).performClick();
 		idle();
 		runStartedRefresh();
 	}
@@ -298,6 +320,17 @@ public class WidgetTest extends AppTestBase
 		idle();
 		runStartedRefresh();
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+
+		// a ringer mode the user chose stays outside lessons and comes back after one
+		audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+		refreshWith(wc);
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+		setClock(15, 0);
+		refreshWith(wc);
+		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+		setClock(15, 21);
+		refreshWith(wc);
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
 	}
 
 	/** J20 rule (WidgetLessonUtils): the full list has a row per period, compact only the next two lessons; empty periods show blank or are hidden. */
@@ -353,6 +386,28 @@ public class WidgetTest extends AppTestBase
 		assertEquals("Me    (Holiday)", widgetText(R.id.widgetPersonName).getText().toString());
 		assertEquals(View.GONE, widgetText(R.id.wtv1).getVisibility());
 		assertEquals(View.GONE, widgetText(R.id.wtv3).getVisibility());
+	}
+
+	/** J22 rule: the compact list of another day shows that day's next two lessons. */
+	@Test
+	public void compactListOfAnotherDayShowsItsNextTwoLessons() throws Exception
+	{
+		setClock(7, 0);
+		db = DatabaseHelper.getHelper(app, true);
+		me = db.getPersonDao().queryForEq("personName", "Me").get(0);
+		List<Period> periods = db.getPersonPeriods(me.getId());
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_YEAR, 1);
+		lesson(periods.get(0), "Maths", tomorrow, null);
+		lesson(periods.get(2), "English", tomorrow, null);
+		WidgetConfig wc = placeWidgetForMe();
+		shadowOf(app).clearStartedServices();
+
+		wc.setSize(0);
+		wc.setDayOffset(1);
+		refreshWith(wc);
+		assertEquals("1.   08:00-08:45    Maths", widgetText(R.id.wtv1).getText().toString());
+		assertEquals("2.   09:50-10:35    English", widgetText(R.id.wtv2).getText().toString());
 	}
 
 	/** J20/J21 rule: a widget whose configuration was left without a plan opens the configuration when tapped. */

@@ -59,6 +59,7 @@ public class ImageAdapter extends BaseAdapter {
         try {
             ims = mContext.getAssets().open(path);
             icon = ShapeDrawable.createFromStream(ims, path);
+            ims.close();
         } catch (IOException e) {
             Log.e(TAG, "Nie udało się otworzyć pliku! " + path);
         }

@@ -113,6 +113,7 @@ public class LessonListAdapter extends BaseAdapter {
             lessonTitle.setCompoundDrawables(orgIcon, null, null, null);
         } else {
             Drawable orgIcon = activity.getResources().getDrawable(R.drawable.ic_launcher);
+            orgIcon.setBounds(0, 0, Const.iconW, Const.iconH);
             lessonTitle.setCompoundDrawables(orgIcon, null, null, null);
         }
         lessonIcon.setOnClickListener(editLessonListener);

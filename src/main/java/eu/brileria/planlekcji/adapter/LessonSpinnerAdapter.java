@@ -116,7 +116,7 @@ public class LessonSpinnerAdapter extends BaseAdapter {
         public boolean onLongClick(View v) {
             Integer lessonId = (Integer) v.getTag();
             editLesson(lessonId);
-            return false;
+            return true;
         }
     };
 

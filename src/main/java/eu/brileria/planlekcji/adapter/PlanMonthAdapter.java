@@ -74,9 +74,9 @@ private static final String TAG = "PlanMonthAdapter";
 
 
         Calendar currDay = (Calendar) startDay.clone();
-        // Subtracting the day-of-month steps back to the last day of the preceding month; e.g. the
-        // 15th minus 15 days gives the last day of the previous month.
-        currDay.add(Calendar.DAY_OF_YEAR, currDay.get(Calendar.DATE)*-1);
+        // Subtracting the day-of-month less one steps back to the first day of the month; e.g. the
+        // 15th minus 14 days gives the 1st.
+        currDay.add(Calendar.DAY_OF_YEAR, currDay.get(Calendar.DATE)*-1 + 1);
         // Rewinds to the first day of that week, so the grid starts on a full week that may begin
         // in the previous month.
         currDay.set(Calendar.DAY_OF_WEEK, currDay.getFirstDayOfWeek());

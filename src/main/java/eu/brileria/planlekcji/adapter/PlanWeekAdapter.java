@@ -86,7 +86,7 @@ private static final String TAG = "PlanWeekAdapter";
         } catch (SQLException e) {
             e.printStackTrace();
             // On a query error the grid falls back to no periods; person keeps its previous value,
-            // and the log line below dereferences it.
+            // which the log line below may find null.
             periods = new ArrayList<Period>();
         }
 
@@ -99,7 +99,7 @@ private static final String TAG = "PlanWeekAdapter";
         //Przygotowanie mapy z tłami
         bkgMap = ScreenTools.styleBackgroundMap(activity, "box");
 
-        Log.i(TAG, "inicjalizacja danych: periods "+periods.size()+" person "+person.getPersonName());
+        Log.i(TAG, "inicjalizacja danych: periods "+periods.size()+" person "+((person != null) ? person.getPersonName() : null));
     }
 
     /**

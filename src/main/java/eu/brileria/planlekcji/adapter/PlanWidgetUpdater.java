@@ -5,11 +5,13 @@ import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
+import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
@@ -36,6 +38,7 @@ import java.util.Random;
 public class PlanWidgetUpdater {
 
     private static final String TAG = "PlanWidgetUpdater";
+    private static final String RINGER_BEFORE_SILENT = "ringerBeforeSilent";
     WidgetConfig widgetConfig;
     Context context;
 
@@ -52,8 +55,9 @@ public class PlanWidgetUpdater {
 
     public void configureWidgetViews(@NonNull WidgetConfig widgetConfig){
         Log.w(TAG, "onUpdate: widget: " + widgetConfig);
-        // The ringer goes back to normal on every update before the list is scanned;
-        // processAudioProfile then silences it again if one of the shown periods is now.
+        // The ringer the widget silenced goes back to its earlier mode on every update before the
+        // list is scanned; processAudioProfile then silences it again if one of the shown periods
+        // is now.
         if(widgetConfig.isSilentMode()){
             manageAudioProfile(AudioManager.RINGER_MODE_NORMAL);
         }
@@ -128,9 +132,8 @@ public class PlanWidgetUpdater {
     }
 
     private void clearTextViewsRange(int startIndex, int numberOfViews) {
-        // Starts at startIndex + 1 and stops before numberOfViews, so the last slot is never
-        // cleared by this loop.
-        for (int i = startIndex + 1; i < numberOfViews; i++) {
+        // Starts at startIndex + 1 and runs up to numberOfViews, so the last slot is cleared too.
+        for (int i = startIndex + 1; i <= numberOfViews; i++) {
             clearTextView(i);
         }
     }
@@ -282,14 +285,14 @@ public class PlanWidgetUpdater {
             configTextView(termin, counter, isTerminNow);
 
             // Silent mode is only switched on when a current period is drawn. configureWidgetViews
-            // sets the ringer back to normal first, so an update outside lesson time restores
-            // sound.
+            // sets the ringer back to its earlier mode first, so an update outside lesson time
+            // restores sound.
             processAudioProfile(isSilentMode, isTerminNow);
 
         }
 
         // Blanks the slots after the last one used, starting at counter + 1. With 5 entries,
-        // wtv6..wtv19 are cleared; since the loop stops before maxNumber, wtv20 is not cleared.
+        // wtv6..wtv20 are cleared.
         clearTextViewsRange(counter, maxNumber);
     }
 
@@ -302,7 +305,17 @@ public class PlanWidgetUpdater {
         // The context is cast to Service, so this only works when the updater is built with a
         // Service; any other Context throws ClassCastException when the ringer is changed.
         AudioManager audio = (AudioManager) ((Service) this.context).getBaseContext().getSystemService(Context.AUDIO_SERVICE);
-        audio.setRingerMode(audioProfile);
+        // Silencing keeps the user's own mode, and only a ringer the widget silenced is set back,
+        // to that mode.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        if (audioProfile == AudioManager.RINGER_MODE_SILENT) {
+            if (!prefs.contains(RINGER_BEFORE_SILENT))
+                prefs.edit().putInt(RINGER_BEFORE_SILENT, audio.getRingerMode()).commit();
+            audio.setRingerMode(audioProfile);
+        } else if (prefs.contains(RINGER_BEFORE_SILENT)) {
+            audio.setRingerMode(prefs.getInt(RINGER_BEFORE_SILENT, audioProfile));
+            prefs.edit().remove(RINGER_BEFORE_SILENT).commit();
+        }
     }
 
     private void prepPersonInfo(WidgetConfig widgetconfig, Person p, WidgetLessonUtils lessonProvider) {

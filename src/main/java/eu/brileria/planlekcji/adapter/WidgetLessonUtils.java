@@ -58,7 +58,8 @@ public class WidgetLessonUtils {
   /**
    * Starts at the period running at the given date and walks forward until a period has a lesson.
    * The lesson lookup uses the given date, but getNextPeriod always measures from the current
-   * clock, so the two only agree when date is now.
+   * clock, so the two only agree when date is now; as it gives the same period on every pass, the
+   * walk ends when it repeats.
    */
   public Lesson getNextLesson(Date date) {
     Calendar cal = Calendar.getInstance();
@@ -69,7 +70,8 @@ public class WidgetLessonUtils {
     Period period = getCurrentPeriod(cal);
     while (lesson == null && period != null) {
       lesson = getLessonForPeriod(cal, period);
-      period = getNextPeriod();
+      Period next = getNextPeriod();
+      period = (next != null && !next.getId().equals(period.getId())) ? next : null;
     }
 
     return lesson;
@@ -285,13 +287,12 @@ public class WidgetLessonUtils {
   }
 
   /**
-   * Returns the termin that follows currentTermin today, always measured from the current time.
+   * Returns the termin that follows currentTermin on the day of cal, measured from its time.
    * With a null currentTermin it returns the first eligible period's termin, which can be null. If
    * currentTermin is not reached among the remaining periods, the result is null.
    */
-  public Termin getNextTermin(Termin currentTermin) {
+  public Termin getNextTermin(Termin currentTermin, Calendar cal) {
 
-    Calendar cal = Calendar.getInstance();
     boolean found = false;
 
     Termin t;
@@ -335,7 +336,7 @@ public class WidgetLessonUtils {
   private List<Termin> terminListForSmallWidget(WidgetConfig widgetConfig) {
     Log.i(TAG, "terminListForSmallWidget");
     Termin termin1 = getNearestTermin(widgetConfig.getDisplayedDay());
-    Termin termin2 = getNextTermin(termin1);
+    Termin termin2 = getNextTermin(termin1, widgetConfig.getDisplayedDay());
     Log.i(TAG, "terminListForSmallWidget termin1 period: " + ((termin1 != null) ? termin1.getPeriod() : "termin1 jest null"));
     Log.i(TAG, "terminListForSmallWidget termin2 period: " + ((termin2 != null) ? termin2.getPeriod() : "termin2 jest null"));
     List<Termin> terminList = new ArrayList<Termin>();

@@ -164,8 +164,8 @@ public class WidgetUserAdapter extends BaseAdapter {
 
   /**
    * The switches are read before the user is chosen. A null rowId keeps the existing user, or
-   * falls back to the person with the highest id. If no person exists at all, the later log call
-   * throws on the null person. The activity finishes only after a successful save, and then a
+   * falls back to the person with the highest id. If no person exists at all, the config is saved
+   * without one. The activity finishes only after a successful save, and then a
    * widget update is requested.
    */
   public void finishSelectUser(Integer rowId) {
@@ -182,7 +182,7 @@ public class WidgetUserAdapter extends BaseAdapter {
 
       Log.w(TAG, "finishSelectUser: widget: " + widgetId);
 
-      Log.i(TAG, " Zapisałeś usera " + newWidgetConfig.getPerson().getPersonName() + " o id: " + newWidgetConfig.getPerson().getId());
+      Log.i(TAG, " Zapisałeś usera " + newWidgetConfig.getPerson());
 
       Intent resultValue = new Intent();
 

@@ -19,8 +19,7 @@ public class ToggleWidgetSize extends BroadcastReceiver{
 	  
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Without extras, widgetId stays 0 and moveDay stays 0, so the offset is rewritten
-		// unchanged.
+		// Without extras, widgetId stays 0 and moveDay stays 0, so no offset is moved.
 		int widgetId = 0;
 		int moveDay = 0;
 		Bundle bundle = intent.getExtras();
@@ -34,10 +33,11 @@ public class ToggleWidgetSize extends BroadcastReceiver{
 		}
 		try {
 			WidgetConfig wc = (WidgetConfig) DatabaseHelper.getHelper(context, false).getWidgetDao().queryForId(widgetId);
-			// If no row matches, the lookup result is null and this line throws, which the
-			// SQLException catch does not handle.
-			wc.setDayOffset(wc.getDayOffset() + moveDay);
-			DatabaseHelper.getHelper(context, false).getWidgetDao().createOrUpdate(wc);
+			// If no row matches, there is no offset to move.
+			if(wc != null) {
+				wc.setDayOffset(wc.getDayOffset() + moveDay);
+				DatabaseHelper.getHelper(context, false).getWidgetDao().createOrUpdate(wc);
+			}
 		} catch (SQLException e) {
 			Log.e(TAG, "Problem przy odczytywaniu WC z bazy ");
 			e.printStackTrace();
