@@ -148,8 +148,10 @@ public class PlanViewsTest extends AppTestBase
 		assertTrue(month instanceof PlanMonthAdapter);
 
 		assertEquals(0, month.getCount() % 7);
-		MonthTableCell firstDay = (MonthTableCell) month.getView(7, null, null);
-		assertFalse(firstDay.findViewById(R.id.monthCellDate).isEnabled());
+		int shownMonth = ((Calendar) month.getView(13, null, null).getTag()).get(Calendar.MONTH);
+		for (int i = 7; i < month.getCount(); i++) // days of other months are greyed
+			assertEquals(((Calendar) month.getView(i, null, null).getTag()).get(Calendar.MONTH) == shownMonth,
+					month.getView(i, null, null).findViewById(R.id.monthCellDate).isEnabled());
 		MonthTableCell wed = monthCell(month, shownDay(WED, 0));
 		assertEquals("8:0->9:40 (2)", text(wed, R.id.monthCellPersonLesson));
 		assertEquals("", text(wed, R.id.monthCellDaySummary));
