@@ -263,6 +263,13 @@ public class EditorsTest extends AppTestBase
 		type(edit, R.id.lessonNameET, "Latin");
 		tap(edit, R.id.ImageButton1);
 		pick(edit, SelectIcon.class, 0);
+		// a gallery pick cancelled in the icon picker keeps the icon picked before
+		tap(edit, R.id.ImageButton1);
+		Intent iconRequest = next(edit);
+		SelectIcon icons = open(SelectIcon.class, iconRequest);
+		tap(icons, R.id.fromGalleryButton);
+		shadowOf(icons).receiveResult(next(icons), Activity.RESULT_CANCELED, null);
+		shadowOf(edit).receiveResult(iconRequest, shadowOf(icons).getResultCode(), shadowOf(icons).getResultIntent());
 		tap(edit, R.id.personBkg);
 		pick(edit, SelectLessonBackground.class, 5);
 		tap(edit, R.id.saveLesson);

@@ -93,6 +93,9 @@ public class PlanRulesTest extends AppTestBase
 	{
 		Plan2 plan = startPlan2().get();
 		row(plan, R.id.periodList, 1).performClick();
+		tap(open(EditTermin.class, next(plan)), R.id.cancelEditTermin);
+		assertTrue(db().getTerminDao().queryForAll().isEmpty());
+		row(plan, R.id.periodList, 1).performClick();
 		EditTermin edit = open(EditTermin.class, next(plan));
 		tap(edit, R.id.lessonListRow);
 		shadowOf(edit).receiveResult(next(edit), Activity.RESULT_CANCELED, null);

@@ -240,11 +240,6 @@ public class EditLesson extends Activity {
 		}
 
 		pName.setText(l.getName());
-		try {
-			getHelper().getLessonDao().createOrUpdate(l);
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
 
 	}
 

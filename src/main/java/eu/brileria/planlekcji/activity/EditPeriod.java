@@ -31,6 +31,7 @@ import eu.brileria.planlekcji.util.DatabaseHelper;
 import eu.brileria.planlekcji.util.ThemeChanger;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -54,9 +55,9 @@ public class EditPeriod extends Activity {
 		public void onClick(View v) {
 
 			// save writes the form first; finish then closes the screen, and onDestroy closes the
-			// helper.
-			save();
-			finish();
+			// helper. A failed write keeps the screen open.
+			if (save())
+				finish();
 		}
 	};
 
@@ -148,8 +149,8 @@ public class EditPeriod extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.saveButton:
-			save();
-			finish();
+			if (save())
+				finish();
 			break;
 
 		case R.id.deleteButton:
@@ -167,15 +168,17 @@ public class EditPeriod extends Activity {
 	/**
 	 * Metoda zapisuje okres lekcyjny do bazy danych
 	 */
-	private void save() {
+	private boolean save() {
 		// Reuses the Period kept in the name tag, so an edited period keeps its id and is updated
-		// in place.
+		// in place. Returns false when the write fails.
 		Period p = valuesFromGUI();
 		try {
 			getHelper().getPeriodDao().createOrUpdate(p);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	/**
@@ -286,9 +289,9 @@ public class EditPeriod extends Activity {
 		personsLauoyt.setVisibility(View.GONE);
 
 		// pobieram wszystkie persony
-		List<Person> persons = null;
+		List<Person> persons = new ArrayList<Person>();
 		try {
-			// Every person gets a checkbox, in the order the DAO returns them.
+			// Every person gets a checkbox, in the order the DAO returns them; none if the query fails.
 			persons = getHelper().getPersonDao().queryForAll();
 		} catch (SQLException e) {
 			e.printStackTrace();

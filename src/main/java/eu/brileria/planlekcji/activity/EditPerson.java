@@ -53,9 +53,10 @@ public class EditPerson extends Activity {
     private View.OnClickListener saveListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            save();
-            setResult(Activity.RESULT_OK);
-            finish();
+            if (save()) {
+                setResult(Activity.RESULT_OK);
+                finish();
+            }
         }
     };
     private View.OnClickListener cancelListener = new View.OnClickListener() {
@@ -152,7 +153,8 @@ public class EditPerson extends Activity {
 
         switch (item.getItemId()) {
             case R.id.saveButton:
-                save();
+                if (!save())
+                    break;
                 // The result code carries the person's id rather than RESULT_OK, so a caller sees
                 // a different code than it gets from the save button.
                 setResult((person != null ? person.getId() : 0));
@@ -180,16 +182,17 @@ public class EditPerson extends Activity {
     }
 
     /**
-     * The write error is only printed, and both callers finish the activity whether or not the
-     * write succeeded.
+     * Returns false when the write fails; both callers then keep the activity open.
      */
-    private void save() {
+    private boolean save() {
         Person p = valuesFromGUI();
         try {
             getHelper().getPersonDao().createOrUpdate(p);
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     /**

@@ -143,10 +143,8 @@ public class EditTermin extends Activity {
 			
 			// jesli takiego terminu nie ma w bazie to tworze nowy
 			if (termin == null){
+				// The new Termin is written to the database only on save, so cancelling leaves no row.
 				termin = new Termin();			
-				// The empty Termin is written to the database at once, so cancelling still leaves
-				// this new row in place.
-				termin = getHelper().getTerminDao().createIfNotExists(termin);
 			}else{
 				Log.i(TAG, " Z intenta przyszedł tydzien: "+weekId);
 				// jesli edytujemy istniejacy termin to szukam juz istniejacej notatki na dzisiejszy dzien
@@ -310,9 +308,9 @@ public class EditTermin extends Activity {
 			et.setText(notes.getNote());
 		else{
 			Calendar cal=Calendar.getInstance();
-			// The hint date is built from the current year with the intent's week number and day,
-			// so week and day must use Calendar numbering (DAY_OF_WEEK 1 is Sunday).
-			cal.set(Calendar.WEEK_OF_YEAR, weekId);			
+			// The hint date is the intent's day in the shown week (noteDate), so day must use
+			// Calendar numbering (DAY_OF_WEEK 1 is Sunday).
+			cal.setTimeInMillis(noteDate);
 			cal.set(Calendar.DAY_OF_WEEK,dayId);
 			DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.LONG);
 			
@@ -429,9 +427,8 @@ public class EditTermin extends Activity {
 
 	private Calendar prepDateForNote() {
 		Calendar noteDay= Calendar.getInstance();   
-		 //  zbuduj date dla terminu nowej notatki
-		int addDays = (weekId - noteDay.get(Calendar.WEEK_OF_YEAR)) * 7;
-		noteDay.add(Calendar.DAY_OF_YEAR, addDays);
+		 //  zbuduj date dla terminu nowej notatki: the day of the shown week, in its own year
+		noteDay.setTimeInMillis(noteDate);
 		noteDay.set(Calendar.DAY_OF_WEEK,dayId);
 		return noteDay;
 	}

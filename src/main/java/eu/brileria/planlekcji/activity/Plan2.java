@@ -74,9 +74,9 @@ public class Plan2 extends FragmentActivity {
     static final String INTER_AD_UNIT_ID = "YOUR_INTER_AD_UNIT_ID";
 
     /**
-     * Shared by every instance of the activity; it is reassigned in each onCreate.
+     * This activity's own inflater, set in onCreate.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 	
 	//ustawienia
     private DatabaseHelper dbHelper = null;
@@ -572,7 +572,7 @@ public class Plan2 extends FragmentActivity {
                 }
                 int personId = persons.get(viewPager.getCurrentItem()).getId();
                 editPerson(personId);
-            }
+            } break;
             default: {
             result =  super.onOptionsItemSelected(item);
             }
@@ -1022,7 +1022,7 @@ public class Plan2 extends FragmentActivity {
             if (adView == null ) {
                 adView = new AdView(Plan2.this);
                 adView.setAdSize(AdSize.BANNER);
-                adView.setAdUnitId(WEEK_AD_UNIT_ID);
+                adView.setAdUnitId(AD_UNIT_ID);
             }
             Log.i(TAG,"Ładuję reklamę dla widoku dnia");
             adView.loadAd(adRequest);
@@ -1031,7 +1031,7 @@ public class Plan2 extends FragmentActivity {
             if (weekAdView == null ) {
                 weekAdView = new AdView(Plan2.this);
                 weekAdView.setAdSize(AdSize.BANNER);
-                weekAdView.setAdUnitId(AD_UNIT_ID);
+                weekAdView.setAdUnitId(WEEK_AD_UNIT_ID);
             }
             Log.i(TAG,"Ładuję reklamę dla widoku tygdnia");
             weekAdView.loadAd(adRequest);

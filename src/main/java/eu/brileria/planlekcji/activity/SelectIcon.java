@@ -79,8 +79,7 @@ public class SelectIcon extends Activity
 		{
 			case SELECT_PHOTO:
 				String path1 = null;
-				// A cancelled pick leaves path1 null. That null is still returned with RESULT_OK,
-				// so callers receive a null path.
+				// A cancelled pick leaves path1 null, which is returned as RESULT_CANCELED.
 				if (resultCode == Activity.RESULT_OK)
 				{
 					Uri selectedImage = imageReturnedIntent.getData();
@@ -131,6 +130,7 @@ public class SelectIcon extends Activity
 			} catch (IOException e)
 			{
 				e.printStackTrace();
+				path = null;
 			} finally
 			{
 				// The output stream is closed whether or not writing succeeded, and any error from
@@ -153,7 +153,7 @@ public class SelectIcon extends Activity
 	{
 		Intent result = new Intent();
 		result.putExtra("path", path);
-		SelectIcon.this.setResult(Activity.RESULT_OK, result);
+		SelectIcon.this.setResult(path != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, result);
 		SelectIcon.this.finish();
 	}
 }

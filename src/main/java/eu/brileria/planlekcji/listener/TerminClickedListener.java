@@ -44,8 +44,9 @@ public class TerminClickedListener implements OnClickListener {
 		editTerminActivity.putExtra("dayId", dayId);
 		editTerminActivity.putExtra("periodId", periodId);
 		editTerminActivity.putExtra("personId", personId);
-		// Only the week number is passed, not the year, so the editor cannot tell years apart.
+		// The week number finds the day's note; noteDate, the shown week itself, dates new notes.
 		editTerminActivity.putExtra("weekId", week.get(Calendar.WEEK_OF_YEAR));
+		editTerminActivity.putExtra("noteDate", week.getTimeInMillis());
 		activity.startActivity(editTerminActivity);
 	}
 
