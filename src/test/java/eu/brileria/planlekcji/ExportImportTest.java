@@ -13,6 +13,7 @@ import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -32,12 +33,14 @@ import eu.brileria.planlekcji.dto.TerminNotes;
 import eu.brileria.planlekcji.util.DatabaseHelper;
 import eu.brileria.planlekcji.util.Exporter;
 import eu.brileria.planlekcji.util.Importer;
+import eu.brileria.planlekcji.view.FileRadioButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWifiP2pManager;
@@ -53,14 +56,16 @@ import java.util.List;
 
 public class ExportImportTest extends AppTestBase
 {
-	/** J13: the export wizard writes NAME.ttable with the chosen sections, confirms and closes. */
+	/** J13: the export wizard writes NAME.ttable with the chosen sections, confirms and closes; a rotation keeps one form. */
 	@Test
 	public void exportWizardWritesTtableFile() throws Exception
 	{
 		Plan2 plan2 = startPlan2().get();
 		shadowOf(plan2).clickMenuItem(R.id.exportPlanSubMenu);
 		ExportWizard wizard = Robolectric.buildActivity(ExportWizard.class,
-				shadowOf(plan2).getNextStartedActivity()).setup().get();
+				shadowOf(plan2).getNextStartedActivity()).setup().recreate().get();
+		idle();
+		assertEquals(1, ((ViewGroup) wizard.findViewById(R.id.fragment_container)).getChildCount());
 		((EditText) wizard.findViewById(R.id.exportNameET)).setText("school");
 		((CompoundButton) wizard.findViewById(R.id.includeLessonsSW)).setChecked(false);
 		wizard.findViewById(R.id.doExportButton).performClick();
@@ -73,6 +78,27 @@ public class ExportImportTest extends AppTestBase
 		assertTrue(xml.contains("<personName>Me</personName>"));
 		assertTrue(xml.contains("<lessons class=\"java.util.ArrayList\"/>"));
 		assertTrue(xml.contains("<startHour>14</startHour>"));
+	}
+
+	/** J13 error path: a plan id that matches no plan, or a name that cannot be written, exports nothing and says so. */
+	@Test
+	public void failedExportIsReported() throws Exception
+	{
+		Plan2 plan2 = startPlan2().get();
+		ExportWizard wizard = Robolectric.buildActivity(ExportWizard.class,
+				new Intent(plan2, ExportWizard.class).putExtra("personId", 99)).setup().get();
+		((EditText) wizard.findViewById(R.id.exportNameET)).setText("nobody");
+		wizard.findViewById(R.id.doExportButton).performClick();
+		assertEquals("The plan could not be exported to nobody.ttable",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "nobody.ttable").exists());
+
+		shadowOf(plan2).clickMenuItem(R.id.exportPlanSubMenu);
+		wizard = Robolectric.buildActivity(ExportWizard.class, shadowOf(plan2).getNextStartedActivity()).setup().get();
+		((EditText) wizard.findViewById(R.id.exportNameET)).setText("class 1/2");
+		wizard.findViewById(R.id.doExportButton).performClick();
+		assertEquals("The plan could not be exported to class 1/2.ttable",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	/** J14: sharing writes the plan's file and offers it as an e-mail attachment. */
@@ -121,6 +147,7 @@ public class ExportImportTest extends AppTestBase
 		assertEquals("Maths", rows.get(0).getLesson().getName());
 		assertEquals(slot.getPeriod().getId(), rows.get(0).getPeriod().getId());
 		assertEquals("room 12", rows.get(0).getLocationDesc());
+		assertEquals("bring ruler", db.getNotesForTermin(rows.get(0).getId()).get(0).getNote());
 		assertEquals("Trip (Lab 7)", db.getSpecialDaysForPlan(imported, null).get(0).getDayName());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("The plan was imported into " + imported.getPersonName(), shadowOf(dialog).getMessage().toString());
@@ -134,7 +161,7 @@ public class ExportImportTest extends AppTestBase
 		assertTrue(plan2.getTitle().toString().startsWith("Me ("));
 	}
 
-	/** J15: an opened .ttable file is the only one listed; saving imports it and opens Plan2 on the new plan. */
+	/** J15: an opened .ttable file is the only one listed, until the screen closes; saving imports it and OK opens Plan2 once on the new plan. */
 	@Test
 	public void openedFileImportsIntoNewPlan() throws Exception
 	{
@@ -145,19 +172,30 @@ public class ExportImportTest extends AppTestBase
 		Intent send = shadowOf(plan2).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		Uri file = send.getParcelableExtra(Intent.EXTRA_STREAM);
 
-		ImportPlan importPlan = Robolectric.buildActivity(ImportPlan.class,
-				new Intent(Intent.ACTION_VIEW, file)).setup().get();
+		ActivityController<ImportPlan> controller = Robolectric.buildActivity(ImportPlan.class,
+				new Intent(Intent.ACTION_VIEW, file)).setup();
+		ImportPlan importPlan = controller.get();
 		RadioGroup files = (RadioGroup) importPlan.findViewById(R.id.impFilesRadioGroup);
 		RadioGroup targets = (RadioGroup) importPlan.findViewById(R.id.importToRadioGroup);
 		assertEquals(1, files.getChildCount());
+		shadowOf(importPlan).clickMenuItem(R.id.saveButton);
+		assertNull(shadowOf(importPlan).getNextStartedActivity());
 		((RadioButton) files.getChildAt(0)).setChecked(true);
 		((RadioButton) targets.getChildAt(0)).setChecked(true);
 		shadowOf(importPlan).clickMenuItem(R.id.saveButton);
 
 		Person imported = db.getPersonDao().queryForAll().get(2);
 		assertEquals(imported.getId().intValue(), shadowOf(importPlan).getResultCode());
+		controller.pause().resume();
+		FileRadioButton copy = (FileRadioButton) files.getChildAt(0);
+		assertTrue(copy.getText().toString().startsWith("Me ("));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		Intent main = shadowOf(importPlan).getNextStartedActivity();
+		assertNull(shadowOf(importPlan).getNextStartedActivity());
 		assertEquals(imported.getId().intValue(), main.getIntExtra("personId", -1));
+		controller.destroy();
+		assertFalse(copy.getFile().exists());
 		Plan2 shown = Robolectric.buildActivity(Plan2.class, main).setup().get();
 		idle();
 		assertTrue(shown.getTitle().toString().startsWith(imported.getPersonName() + " ("));
@@ -320,6 +358,27 @@ public class ExportImportTest extends AppTestBase
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertFalse(importPlan.isFinishing());
 		assertEquals(2, DatabaseHelper.getHelper(plan2, false).getPersonDao().countOf());
+	}
+
+	/** J15 error path: a file that is no export imports nothing, and the dialog says the import failed. */
+	@Test
+	public void unreadableFileImportIsReportedAsFailed() throws Exception
+	{
+		Plan2 plan2 = startPlan2().get();
+		File notes = new File(Environment.getExternalStorageDirectory(), "notes.ttable");
+		Files.write(notes.toPath(), "shopping list".getBytes("UTF-8"));
+		ImportPlan importPlan = Robolectric.buildActivity(ImportPlan.class,
+				new Intent(Intent.ACTION_VIEW, Uri.fromFile(notes))).setup().get();
+		((RadioButton) ((RadioGroup) importPlan.findViewById(R.id.impFilesRadioGroup)).getChildAt(0)).setChecked(true);
+		((RadioButton) ((RadioGroup) importPlan.findViewById(R.id.importToRadioGroup)).getChildAt(1)).setChecked(true);
+		importPlan.findViewById(R.id.doImportButton).performClick();
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Import failed", shadowOf(dialog).getTitle().toString());
+		assertEquals("The plan could not be imported into Me", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(-1, shadowOf(importPlan).getResultCode());
 	}
 
 	/** J13 rule: the exporter puts in only the sections switched on; notes always, future special days only. */

@@ -91,9 +91,9 @@ public class ExportWizard extends FragmentActivity implements ActionBar.TabListe
 	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
 		switch (tab.getPosition()){
     	case 0:{
-            // Added on select and removed in onTabUnselected, so the container holds at most one
-            // of these fragments at a time.
-            ft.add(R.id.fragment_container, exportPlans);
+            // Replaces any fragment the framework restored on recreation, and is removed in
+            // onTabUnselected, so the container holds at most one of these fragments at a time.
+            ft.replace(R.id.fragment_container, exportPlans);
     		}break;
     	case 1:{
                 ft.add(R.id.fragment_container, editGoogleCredentials);

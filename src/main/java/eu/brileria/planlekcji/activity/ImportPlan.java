@@ -2,10 +2,10 @@
  * Lets the user pick a .ttable export file and a target plan, then imports the file into that plan
  * through Importer. When started with a data URI, onCreate copies that content into a temp file in
  * the cache directory and keeps it in openingFile. From then on getFiles offers only that file,
- * the copy is deleted after an import, and Plan2 is opened. Without a URI, onResume scans external
- * storage recursively for .ttable files. onResume rebuilds both radio groups from the database and
- * the file list each time, doImport reads the checked buttons back from them, and the plan id it
- * returns, or -1, becomes the activity result.
+ * Plan2 is opened after an import, and the copy is deleted when the activity is destroyed. Without
+ * a URI, onResume scans external storage recursively for .ttable files. onResume rebuilds both
+ * radio groups from the database and the file list each time, doImport reads the checked buttons
+ * back from them, and the plan id it returns, or -1, becomes the activity result.
  */
 package eu.brileria.planlekcji.activity;
 
@@ -55,8 +55,8 @@ public class ImportPlan extends Activity {
 	private final static String TAG = "ImportPlan";
 	/**
 	 * Cache copy of the content from the start intent's data URI. It stays null when there was no
-	 * URI or the copy failed, which makes getFiles scan storage again and skips both deleting the
-	 * file and opening Plan2.
+	 * URI or the copy failed, which makes getFiles scan storage again and skips both opening Plan2
+	 * and deleting the file in onDestroy.
 	 */
 	private File openingFile;
 	/**
@@ -287,12 +287,9 @@ public class ImportPlan extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.saveButton: // import
-			// Opens Plan2 here when started from a URI and sets the result. The screen stays open
-			// until the dialog's OK, and stays open entirely when nothing was selected.
+			// Sets the result; Plan2, when started from a URI, opens at the dialog's OK. The screen
+			// stays open until the dialog's OK, and stays open entirely when nothing was selected.
 			result = doImport();
-			if (openingFile != null) {
-				startMainActivity(result);
-			}
 			setResult(result);
 			break;
 		case R.id.deleteButton: // cancel
@@ -374,11 +371,6 @@ public class ImportPlan extends Activity {
 				showConfirmDialog(selectedFile.getText().toString(), plan.getPersonName(), false);
 				Log.i(TAG, "Nie wykonano importu do plau rtVal: " + rtVal);
 			}
-			if (openingFile != null) {
-				// Removes the temp copy after any attempt, successful or not; files found on
-				// storage are left in place.
-				file.delete();
-			}
 		} else if (selectedFile == null) {
 			Log.i(TAG, "Nie wybrano planu do zaimportowania");
 
@@ -389,9 +381,11 @@ public class ImportPlan extends Activity {
 	}
 
 	private void showConfirmDialog(String from, String toPlan, boolean success) {
-		// The message names the target plan, and OK finishes through finishAndShowAd.
-		new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_menu_edit).setTitle(getString(R.string.importCompleted))
-				.setMessage(String.format(getString(R.string.importToCompleted), toPlan))
+		// The message names the target plan and says whether the import failed, and OK finishes
+		// through finishAndShowAd.
+		new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_menu_edit)
+				.setTitle(getString(success ? R.string.importCompleted : R.string.importFailed))
+				.setMessage(String.format(getString(success ? R.string.importToCompleted : R.string.importToFailed), toPlan))
 				.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						finishAndShowAd();
@@ -415,5 +409,17 @@ public class ImportPlan extends Activity {
 		}
 		setResult(result);
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The temp copy is kept while the screen lists it; files found on storage are left in place.
+		if (openingFile != null) {
+			openingFile.delete();
+		}
+		if (dbHelper != null) {
+			dbHelper.close();
+		}
 	}
 }

@@ -4,8 +4,8 @@
  * work. It sets the same layout again with its own listener, then clears and refills both radio
  * groups, this time with buttons labelled from the file alone. ImportPlan's members are private or
  * hidden by the same-named fields declared here, so this class's methods read and write only their
- * own copies. Each resume also starts a peer discovery whose result is only logged, and saving
- * finishes at once with the plan id or -1.
+ * own copies. Each resume also starts a peer discovery whose result is only logged, and each pause
+ * stops it; saving finishes at once with the plan id or -1.
  */
 package eu.brileria.planlekcji.activity;
 
@@ -41,8 +41,8 @@ public class ImportPlanWiFi extends ImportPlan {
 	private final static String TAG = "ImportPlanWiFi";
 
 	/**
-	 * Both this and mChannel are recreated on every resume by obtainWiFiPeers, and processPeers
-	 * needs both to be set.
+	 * Both this and mChannel are set by obtainWiFiPeers, the channel on the first resume only, and
+	 * processPeers needs both to be set.
 	 */
 	private WifiP2pManager mManager;
 	private WifiP2pManager.Channel mChannel;
@@ -132,6 +132,13 @@ public class ImportPlanWiFi extends ImportPlan {
 		obtainWiFiPeers();
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Stops the discovery started by onResume; the next resume starts it again.
+		mManager.stopPeerDiscovery(mChannel, null);
+	}
+
 	private RadioButton prepFileRadioButton(int fpos, File f) {
 		// The label comes from FileRadioButton itself; no file is opened to read its model.
 		FileRadioButton rb = new FileRadioButton(this, f);
@@ -140,8 +147,9 @@ public class ImportPlanWiFi extends ImportPlan {
 
 	protected void obtainWiFiPeers() {
 		mManager = (WifiP2pManager) getSystemService(Context.WIFI_P2P_SERVICE);
-		// The channel is bound to the main looper, so the callbacks below run on the UI thread.
-		mChannel = mManager.initialize(this, getMainLooper(), null);
+		// The channel is bound to the main looper, so the callbacks below run on the UI thread; it is
+		// made once and reused by later resumes.
+		if (mChannel == null) mChannel = mManager.initialize(this, getMainLooper(), null);
 		mManager.discoverPeers(mChannel, new WifiP2pManager.ActionListener() {
 			@Override
 			public void onSuccess() {
@@ -218,6 +226,15 @@ public class ImportPlanWiFi extends ImportPlan {
 			dbHelper = DatabaseHelper.getHelper(this, false);
 		}
 		return dbHelper;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Closes only this class's own helper; ImportPlan closes its own.
+		if (dbHelper != null) {
+			dbHelper.close();
+		}
 	}
 
 	/************************************************************************************************************

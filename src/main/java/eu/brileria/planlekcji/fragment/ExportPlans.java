@@ -114,19 +114,19 @@ public class ExportPlans extends Fragment {
 			exportName=prepExportName();
 		}
 		Exporter exporter = configureExporter();
-		exporter.prepExportmodel(person);
-		exporter.doExport(exportName);
+		// prepExportmodel gives null when no person matches the tag id, and doExport gives null when
+		// the file cannot be written; then nothing is exported and the dialog says so.
+		boolean success = exporter.prepExportmodel(person) != null && exporter.doExport(exportName) != null;
 		pb.setIndeterminate(false);
 		pb.setProgress(pb.getMax());
 		Log.i(TAG,"Wykonuje eksport i koncze zadanie");
-		// person is dereferenced here, so a tag id with no matching person throws.
-		showConfirmDialog(person.getPersonName(), exportName, true);
+		showConfirmDialog(person == null ? null : person.getPersonName(), exportName, success);
 	}
 	
 	private void showConfirmDialog(String from, String exportName, boolean success) {
 		new AlertDialog.Builder(getActivity())
-        .setIcon(android.R.drawable.ic_menu_edit).setTitle(getString(R.string.exportCompleted))
-        .setMessage(String.format(getString(R.string.exportToCompleted), exportName))
+        .setIcon(android.R.drawable.ic_menu_edit).setTitle(getString(success ? R.string.exportCompleted : R.string.exportFailed))
+        .setMessage(String.format(getString(success ? R.string.exportToCompleted : R.string.exportToFailed), exportName))
         .setPositiveButton(getString(android.R.string.ok), 
     		new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {

@@ -42,22 +42,20 @@ public class Importer {
 	}
 
 	/**
-	 * Loads the file first; if parsing fails, the previous model, a new empty one by default, gets
-	 * processed instead.
+	 * Loads the file first; if parsing fails, nothing is processed and the import fails.
 	 */
 	public boolean  doImport( ){
-		boolean retVal=true;
-
-		loadModel();
+		boolean retVal=loadModel();
 		
 		try {
-			processModel();
+			if (retVal) processModel();
 		} catch (SQLException e) {
 			retVal=false;
 			e.printStackTrace();
 		}
 		
-		// False only on a SQLException; records written before the failure stay in the database.
+		// False on a parse error or a SQLException; records written before a SQLException stay in
+		// the database.
 		return retVal;
 	}
 	
@@ -156,8 +154,9 @@ public class Importer {
 				}
 			}
 			if (!updated){
-				// A null id makes the DAO create a new row instead of overwriting the exporter's
-				// id.
+				// The notes are looked up by the exporter's id before a null id makes the DAO create
+				// a new row instead of overwriting the exporter's id.
+				List<TerminNotes> nList = noteMap.get(newTermin.getId());
 				newTermin.setId(null);
 				Period period = extractPeriod(newTermin);
 				Lesson lesson = extractLesson(newTermin);
@@ -166,6 +165,12 @@ public class Importer {
 				newTermin.setPerson(plan);
 				getHelper().getTerminDao().create(newTermin);
 				countCreated++;
+				if (nList!=null){
+					for (TerminNotes n : nList) {
+						n.setTermin(newTermin);
+						getHelper().getTerminNotesDao().create(n);
+					}
+				}
 				
 			}
 			countAll++;
@@ -288,7 +293,10 @@ public class Importer {
 		this.plan = plan;
 	}
 
-	public void loadModel( ) {
+	/**
+	 * @return false when the file could not be parsed
+	 */
+	public boolean loadModel( ) {
 		Serializer serializer = new Persister();
 
 		
@@ -297,7 +305,9 @@ public class Importer {
 			model = serializer.read(ExportModel.class, file);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	private DatabaseHelper getHelper() {
