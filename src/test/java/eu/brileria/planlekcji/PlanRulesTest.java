@@ -87,13 +87,15 @@ public class PlanRulesTest extends AppTestBase
 		assertFalse(late.isNow(now));
 	}
 
-	/** J7, J9: a cancelled lesson pick leaves the slot without lesson; a cancelled delete keeps. */
+	/** J7, J9: a new slot cancelled or deleted stores nothing; a cancelled lesson pick leaves the slot without lesson; a cancelled delete keeps. */
 	@Test
 	public void cancelledPickAndDeleteChangeNothing() throws Exception
 	{
 		Plan2 plan = startPlan2().get();
 		row(plan, R.id.periodList, 1).performClick();
 		tap(open(EditTermin.class, next(plan)), R.id.cancelEditTermin);
+		row(plan, R.id.periodList, 1).performClick();
+		tap(open(EditTermin.class, next(plan)), R.id.deleteEditTermin);
 		assertTrue(db().getTerminDao().queryForAll().isEmpty());
 		row(plan, R.id.periodList, 1).performClick();
 		EditTermin edit = open(EditTermin.class, next(plan));

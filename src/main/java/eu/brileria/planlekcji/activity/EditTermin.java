@@ -448,7 +448,9 @@ public class EditTermin extends Activity {
 			// The Termin is refreshed from the form before deletion so the helper receives the
 			// current state shown on screen.
 			termin = valuesFromGUI(termin);
-			getHelper().deleteTermin(termin);												
+			// A new Termin that was never saved has no row to delete.
+			if (termin.getId() != null)
+				getHelper().deleteTermin(termin);												
 
 
 		} catch (SQLException e) {                

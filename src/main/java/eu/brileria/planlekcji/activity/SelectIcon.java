@@ -3,7 +3,7 @@
  * system gallery. The choice goes back to the caller as a path in the "path" extra. A grid tap
  * returns the tapped view's tag directly. A gallery pick goes through onActivityResult, where
  * prepImage downsamples the image to icon size and saves it as a PNG on the SD card. Both routes
- * end in finishSelectIcon, which always reports RESULT_OK.
+ * end in finishSelectIcon, which reports RESULT_OK with a path and RESULT_CANCELED without one.
  */
 package eu.brileria.planlekcji.activity;
 
@@ -79,7 +79,8 @@ public class SelectIcon extends Activity
 		{
 			case SELECT_PHOTO:
 				String path1 = null;
-				// A cancelled pick leaves path1 null, which is returned as RESULT_CANCELED.
+				// A cancelled or failed pick leaves path1 null, which finishSelectIcon reports as
+				// cancelled.
 				if (resultCode == Activity.RESULT_OK)
 				{
 					Uri selectedImage = imageReturnedIntent.getData();
@@ -98,11 +99,11 @@ public class SelectIcon extends Activity
 	private String prepImage (Uri fileUri)
 	{
 		String path = "";
-		// Without an SD card the picked image is not copied; the path part of the content URI is
-		// returned as it is.
+		// Without an SD card the picked image is not copied; only a file URI has a path that can
+		// be opened, any other gives no path.
 		if (!Const.hasSDCard())
 		{
-			path = fileUri.getPath();
+			path = "file".equals(fileUri.getScheme()) ? fileUri.getPath() : null;
 		} else
 		{
 			FileOutputStream out = null;
