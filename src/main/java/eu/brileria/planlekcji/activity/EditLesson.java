@@ -70,8 +70,7 @@ public class EditLesson extends Activity {
 		@Override
 		public void onClick(View v) {
 			Intent selectIconIntent = new Intent(getBaseContext(), SelectIcon.class);
-			// Request code 0 identifies the icon picker result in onActivityResult.
-			startActivityForResult(selectIconIntent, 0);
+			startActivityForResult(selectIconIntent, SelectIcon.SELECT_ICON);
 		}
 	};
 
@@ -79,10 +78,9 @@ public class EditLesson extends Activity {
 	private View.OnClickListener backgroundListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Intent selectIconIntent = new Intent(getBaseContext(),
+			Intent selectBackgroundIntent = new Intent(getBaseContext(),
 					SelectLessonBackground.class);
-			// Request code 122 identifies the background picker result in onActivityResult.
-			startActivityForResult(selectIconIntent, 122);
+			startActivityForResult(selectBackgroundIntent, SelectLessonBackground.SELECT_ACTION);
 		}
 	};
 
@@ -107,7 +105,7 @@ public class EditLesson extends Activity {
 		ImageButton imageButton = (ImageButton) findViewById(R.id.ImageButton1);
 		imageButton.setOnClickListener(iconListener);
 
-		View bgButton = (View) findViewById(R.id.personBkg);
+		View bgButton = findViewById(R.id.personBkg);
 		bgButton.setOnClickListener(backgroundListener);
 
 		// jesli edytujemy element to mamy ustawione parametry
@@ -118,7 +116,7 @@ public class EditLesson extends Activity {
 			int rowId = bundle.getInt("rowId");
 			Lesson p = null;
 			try {
-				p = (Lesson) getHelper().getLessonDao().queryForId(rowId);
+				p = getHelper().getLessonDao().queryForId(rowId);
 			} catch (SQLException e) {
 				// If the query fails, the form is filled from an empty Lesson instead.
 				p = new Lesson();
@@ -189,7 +187,7 @@ public class EditLesson extends Activity {
 	private void valuesFromGUI(Lesson p) {
 		EditText pName = (EditText) findViewById(R.id.lessonNameET);
 		ImageButton lIcon = (ImageButton) findViewById(R.id.ImageButton1);
-		View lBkg = (View) findViewById(R.id.personBkg);
+		View lBkg = findViewById(R.id.personBkg);
 
 		// The tag may be an Integer resource id or a String path from the picker. Only a path is
 		// stored as the icon name; otherwise p keeps whatever icon name it already had.
@@ -222,7 +220,7 @@ public class EditLesson extends Activity {
 	private void valuesToGUI(Lesson l) {
 		EditText pName = (EditText) findViewById(R.id.lessonNameET);
 		ImageButton lIcon = (ImageButton) findViewById(R.id.ImageButton1);
-		View lBkg = (View) findViewById(R.id.personBkg);
+		View lBkg = findViewById(R.id.personBkg);
 
 		// Only a stored icon name is displayed. It is also kept as the tag, so an unchanged icon
 		// survives the next save.
@@ -249,7 +247,7 @@ public class EditLesson extends Activity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 0) {
+		if (requestCode == SelectIcon.SELECT_ICON) {
 			if (resultCode == RESULT_OK) {
 
 				Bundle extras = data.getExtras();
@@ -276,15 +274,15 @@ public class EditLesson extends Activity {
 			}
 		}
 
-		if (requestCode == 122) {
+		if (requestCode == SelectLessonBackground.SELECT_ACTION) {
 			if (resultCode == RESULT_OK) {
 				String bkgName = data.getExtras().getString(Const.TAG_BKG_NAME);
 				// The picker returns a drawable name. ResUtil.getId turns it into an R.drawable
 				// id, which is stored as the tag for valuesFromGUI.
 				Integer imageId = ResUtil.getId(bkgName, R.drawable.class);
-				View imageButton = (View) findViewById(R.id.personBkg);
+				View imageButton = findViewById(R.id.personBkg);
 				if (imageButton != null) {
-					System.out.println("ustawiam t\u0142o : " + bkgName);
+					System.out.println("ustawiam tło : " + bkgName);
 					imageButton.setBackgroundResource(imageId);
 					imageButton.setTag(imageId);
 				}

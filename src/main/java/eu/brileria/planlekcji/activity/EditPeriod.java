@@ -107,7 +107,7 @@ public class EditPeriod extends Activity {
 		if (bundle.getBoolean("edit")) {
 			int rowId = bundle.getInt("rowId");
 			try {
-				period = (Period) getHelper().getPeriodDao().queryForId(rowId);
+				period = getHelper().getPeriodDao().queryForId(rowId);
 			} catch (SQLException e) {
 				// A failed query falls back to a new, empty Period.
 				period = new Period();
@@ -310,7 +310,7 @@ public class EditPeriod extends Activity {
 			cb.setWidth(Const.CB_PLAN_SIZE);
 
 			// nadaje tag zgodnie ze wzorcem assign persion to period
-			String tagString = ";" + p.getId() + "#";
+			String tagString = Const.prepPersonTag(p.getId());
 			cb.setTag(tagString);
 
 			// sprawdzam czy powinien podswietlony

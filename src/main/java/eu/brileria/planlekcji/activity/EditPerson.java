@@ -80,19 +80,18 @@ public class EditPerson extends Activity {
         public void onClick(View v) {
             Intent selectIconIntent = new Intent(getBaseContext(),
                     SelectIcon.class);
-            startActivityForResult(selectIconIntent, 0);
+            startActivityForResult(selectIconIntent, SelectIcon.SELECT_ICON);
         }
     };
     /**
-     * Request code 122 identifies the background picker; onActivityResult expects a "BKG_NAME"
-     * extra back from it.
+     * onActivityResult expects a Const.TAG_BKG_NAME extra back from the background picker.
      */
     private View.OnClickListener backgroundListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent selectIconIntent = new Intent(getBaseContext(),
+            Intent selectBackgroundIntent = new Intent(getBaseContext(),
                     SelectLessonBackground.class);
-            startActivityForResult(selectIconIntent, 122);
+            startActivityForResult(selectBackgroundIntent, SelectLessonBackground.SELECT_ACTION);
         }
     };
 
@@ -293,7 +292,7 @@ public class EditPerson extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // handling of returned result from SelectIcon activity
-        if (requestCode == 0 && resultCode == RESULT_OK) {
+        if (requestCode == SelectIcon.SELECT_ICON && resultCode == RESULT_OK) {
             String path = data.getExtras().getString("path");
             ImageButton imageButton = (ImageButton) findViewById(R.id.personIconIB);
             if (imageButton != null) {
@@ -305,8 +304,8 @@ public class EditPerson extends Activity {
             }
         }
 
-        if (requestCode == 122 && resultCode == RESULT_OK) {
-            String backgroundName = data.getExtras().getString("BKG_NAME");
+        if (requestCode == SelectLessonBackground.SELECT_ACTION && resultCode == RESULT_OK) {
+            String backgroundName = data.getExtras().getString(Const.TAG_BKG_NAME);
             // ustaw tło dla osoby
 
             ImageButton imageButton = (ImageButton) findViewById(R.id.personBkgIB);

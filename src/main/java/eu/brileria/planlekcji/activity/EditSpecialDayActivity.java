@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.Switch;
 
+import eu.brileria.planlekcji.Const;
 import eu.brileria.planlekcji.R;
 import eu.brileria.planlekcji.dto.DayTypeEnum;
 import eu.brileria.planlekcji.dto.Person;
@@ -309,11 +310,11 @@ public class EditSpecialDayActivity extends Activity {
             if (p.getPersonColorName() != null) {
                 cb.setBackgroundResource(p.getPersonBackgroundId());
             }
-            cb.setWidth(250);
+            cb.setWidth(Const.CB_PLAN_SIZE);
 
             // This is the same token that valuesFromGUI concatenates for checked boxes, so stored
             // strings and tags match.
-            String tagString = ";" + p.getId() + "#";
+            String tagString = Const.prepPersonTag(p.getId());
             cb.setTag(tagString);
 
             if ((specialDay == null) || specialDay.getPersons().contains(tagString)) {

@@ -436,8 +436,7 @@ public class EditTermin extends Activity {
 
 	private String noteValueFromGui() {
 		EditText et = (EditText)findViewById(R.id.editTerminNoteTF);
-		String noteText = et.getText().toString();
-		return noteText;
+		return et.getText().toString();
 	}
 	/**
 	 * Usuwa termin uzupelniony danymi z GUI
@@ -466,8 +465,8 @@ public class EditTermin extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		//  jesli kod wyboru przedmiotu i wynik RESULT_OK
-		if ( requestCode == 600 && resultCode == Activity.RESULT_OK) {
-			// Request code 600 matches startSelectLesson; getInt gives 0 when the result carries
+		if ( requestCode == Const.SELECT_LESSON && resultCode == Activity.RESULT_OK) {
+			// getInt gives 0 when the result carries
 			// no rowId, and that 0 is still stored as the tag.
 			Integer rowId = data.getExtras().getInt("rowId");
 									
@@ -533,9 +532,9 @@ public class EditTermin extends Activity {
 	 * Wystartuj wybieranie przedmiotu z listy istniejacych
 	 */
 	private void startSelectLesson() {
-		Intent selectIconIntent = new Intent(getBaseContext(), SelectLesson.class);
+		Intent selectLessonIntent = new Intent(getBaseContext(), SelectLesson.class);
 	            
-	            startActivityForResult(selectIconIntent, 600);
+	            startActivityForResult(selectLessonIntent, Const.SELECT_LESSON);
 	    
 	}
 	

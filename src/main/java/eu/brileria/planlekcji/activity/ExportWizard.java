@@ -66,7 +66,7 @@ public class ExportWizard extends FragmentActivity implements ActionBar.TabListe
 			View container = findViewById(R.id.fragment_container);
 			// The person id is kept as the container's tag so fragments can read it when saving;
 			// it is -1 when the intent has extras but no personId.
-			container.setTag(Integer.valueOf(personIdFromIntent));
+			container.setTag(personIdFromIntent);
 			    	
 		}else{
 			Log.i(TAG, "Wystartowane bez intenta z ekstra ");
@@ -105,7 +105,7 @@ public class ExportWizard extends FragmentActivity implements ActionBar.TabListe
                 ft.add(R.id.fragment_container, exportSummaryFragment);
     		}break;
     	}
-		Log.d("ExportPlans","tab "+String.valueOf(tab.getPosition())+" clicked");
+		Log.d("ExportPlans","tab "+tab.getPosition()+" clicked");
 		
 	}
 
@@ -113,7 +113,7 @@ public class ExportWizard extends FragmentActivity implements ActionBar.TabListe
 
 	@Override
 	public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
-		Log.d("ExportPlans","tab "+String.valueOf(tab.getPosition())+" un-clicked");
+		Log.d("ExportPlans","tab "+tab.getPosition()+" un-clicked");
 		switch (tab.getPosition()){
     	case 0:{
     		ft.remove(exportPlans);

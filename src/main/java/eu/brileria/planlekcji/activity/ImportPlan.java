@@ -115,7 +115,7 @@ public class ImportPlan extends Activity {
 				// its name when it creates a new plan.
 				File outputDir = context.getCacheDir(); // context being the
 														// Activity pointer
-				File tempFile = File.createTempFile("ttable", ".ttable", outputDir);
+				File tempFile = File.createTempFile("ttable", Const.EXPORT_EXT, outputDir);
 
 				OutputStream output = new FileOutputStream(tempFile);
 				try {
@@ -189,7 +189,7 @@ public class ImportPlan extends Activity {
 
 		// With openingFile set, this list holds only that file and the storage root is not
 		// scanned.
-		files = getFiles(Environment.getExternalStorageDirectory(), ".ttable");
+		files = getFiles(Environment.getExternalStorageDirectory(), Const.EXPORT_EXT);
 		int fpos = 0;
 		for (File f : files) {
 			plansToImport.addView(prepFileRadioButton(fpos, f));
@@ -337,7 +337,7 @@ public class ImportPlan extends Activity {
 			// Person is used instead.
 			if ((Integer) selectedPlan.getTag() > -1) {
 				try {
-					plan = (Person) getHelper().getPersonDao().queryForId((Integer) selectedPlan.getTag());
+					plan = getHelper().getPersonDao().queryForId((Integer) selectedPlan.getTag());
 				} catch (SQLException e) {
 					plan = new Person();
 					e.printStackTrace();
@@ -347,7 +347,7 @@ public class ImportPlan extends Activity {
 				// lessons.ttable gives lessons. Every listed name ends in .ttable, because
 				// getFiles filters on that suffix and the temp copy uses it. The import still runs
 				// if saving the plan fails.
-				String planName = file.getName().substring(0, file.getName().lastIndexOf(".ttable"));
+				String planName = file.getName().substring(0, file.getName().lastIndexOf(Const.EXPORT_EXT));
 				plan = new Person(planName);
 				try {
 					getHelper().getPersonDao().create(plan);

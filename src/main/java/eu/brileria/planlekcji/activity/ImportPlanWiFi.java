@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import eu.brileria.planlekcji.Const;
 import eu.brileria.planlekcji.R;
 import eu.brileria.planlekcji.dto.Person;
 import eu.brileria.planlekcji.util.DatabaseHelper;
@@ -122,7 +123,7 @@ public class ImportPlanWiFi extends ImportPlan {
 
 		// Always scans the whole external storage tree, even when the activity was started with a
 		// file URI.
-		files = getFiles(Environment.getExternalStorageDirectory(), ".ttable");
+		files = getFiles(Environment.getExternalStorageDirectory(), Const.EXPORT_EXT);
 		int fpos = 0;
 		for (File f : files) {
 			plansToImport.addView(prepFileRadioButton(fpos, f));
@@ -141,8 +142,7 @@ public class ImportPlanWiFi extends ImportPlan {
 
 	private RadioButton prepFileRadioButton(int fpos, File f) {
 		// The label comes from FileRadioButton itself; no file is opened to read its model.
-		FileRadioButton rb = new FileRadioButton(this, f);
-		return rb;
+		return new FileRadioButton(this, f);
 	}
 
 	protected void obtainWiFiPeers() {
@@ -256,8 +256,7 @@ public class ImportPlanWiFi extends ImportPlan {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean result = super.onCreateOptionsMenu(menu);
-		return result;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
@@ -301,7 +300,7 @@ public class ImportPlanWiFi extends ImportPlan {
 			// empty Person.
 			if ((Integer) selectedPlan.getTag() > -1) {
 				try {
-					plan = (Person) getHelper().getPersonDao().queryForId((Integer) selectedPlan.getTag());
+					plan = getHelper().getPersonDao().queryForId((Integer) selectedPlan.getTag());
 				} catch (SQLException e) {
 					plan = new Person();
 					e.printStackTrace();
@@ -309,7 +308,7 @@ public class ImportPlanWiFi extends ImportPlan {
 			} else {
 				// For example week.ttable gives week; getFiles only returns names with that
 				// ending, so lastIndexOf always finds it.
-				String planName = file.getName().substring(0, file.getName().lastIndexOf(".ttable"));
+				String planName = file.getName().substring(0, file.getName().lastIndexOf(Const.EXPORT_EXT));
 				plan = new Person(planName);
 				try {
 					getHelper().getPersonDao().create(plan);

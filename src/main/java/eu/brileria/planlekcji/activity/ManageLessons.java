@@ -1,6 +1,6 @@
 /*
  * Shows all lessons in a ListView through LessonListAdapter, which receives this activity's
- * DatabaseHelper. When an activity started with request code 601 returns, the list is redrawn, and
+ * DatabaseHelper. When an activity started with request code Const.EDIT_LESSON returns, the list is redrawn, and
  * the helper is closed in onDestroy.
  */
 package eu.brileria.planlekcji.activity;
@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
 
+import eu.brileria.planlekcji.Const;
 import eu.brileria.planlekcji.R;
 import eu.brileria.planlekcji.adapter.LessonListAdapter;
 import eu.brileria.planlekcji.util.DatabaseHelper;
@@ -50,7 +51,7 @@ public class ManageLessons extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Other request codes are ignored; notifyDataSetChanged makes the list redraw from the
 		// adapter.
-		if (requestCode != 601) {
+		if (requestCode != Const.EDIT_LESSON) {
 			return;
 		}
 		listAdapter.notifyDataSetChanged();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
 
+import eu.brileria.planlekcji.Const;
 import eu.brileria.planlekcji.R;
 import eu.brileria.planlekcji.adapter.PersonListAdapter;
 import eu.brileria.planlekcji.util.DatabaseHelper;
@@ -53,7 +54,7 @@ public class ManagePersons extends Activity
 	{
 
 		// result of the person editor
-		if (requestCode == 501)
+		if (requestCode == Const.EDIT_PERSON)
 		{
 			listAdapter.notifyDataSetChanged();
 			// The editor's result code is forwarded unchanged, so the caller of this screen sees

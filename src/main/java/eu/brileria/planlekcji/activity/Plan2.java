@@ -119,7 +119,7 @@ public class Plan2 extends FragmentActivity {
      * Action-bar navigation position, persisted as "defaultView": 0 picks the day or week view by
      * orientation, and 1 to 3 are passed to changeView.
      */
-    private int defaultView = 1;
+    private int defaultView = Const.DAY_VIEW;
     /**
      * Index into `persons` of the page on screen, persisted as "currView"; getCurrView resets it
      * to 0 when it falls outside the list.
@@ -237,16 +237,16 @@ public class Plan2 extends FragmentActivity {
 				// Positions 1 to 3 map directly to changeView modes, while position 0 defers to
 				// onConfigurationChanged, which picks a mode from the current orientation.
 				switch (itemPosition) {
-				case 1: {
-					changeView(1);
+				case Const.DAY_VIEW: {
+					changeView(Const.DAY_VIEW);
 					}
 					break;
-				case 2: {
-					changeView(2);
+				case Const.WEEK_VIEW: {
+					changeView(Const.WEEK_VIEW);
 					}
 					break;
-				case 3: {
-                    changeView(3);
+				case Const.MONTH_VIEW: {
+                    changeView(Const.MONTH_VIEW);
                     }
                     break;
 				default: {
@@ -270,14 +270,14 @@ public class Plan2 extends FragmentActivity {
 		super.onConfigurationChanged(newConfig);
 		int selectedItem = getActionBar().getSelectedNavigationIndex();
 		Log.i(TAG, " wywołany onConfigurationChanged: " + newConfig.orientation);
-		if ((selectedItem == 0) && (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)) {
-			changeView(2);
+		if ((selectedItem == Const.AUTO_VIEW) && (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)) {
+			changeView(Const.WEEK_VIEW);
 		}
-		else if ((selectedItem == 0) && (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)) {
-			changeView(1);
+		else if ((selectedItem == Const.AUTO_VIEW) && (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)) {
+			changeView(Const.DAY_VIEW);
 		}
 		setDefaultView(selectedItem);
-		Const.saveIntPrefs(this,"defaultView",getDefaultView());
+		Const.saveIntPrefs(this,Const.PREF_DEFAULT_VIEW,getDefaultView());
 	}
 
     /**
@@ -297,8 +297,8 @@ public class Plan2 extends FragmentActivity {
         Log.i(TAG, "Wymiary: w: " + w + " smallestW: " + smallestW);
 
         setDefaultView(viewMode);
-        Const.saveIntPrefs(this,"defaultView",viewMode);
-        Const.saveIntPrefs(this,"currView",currView);
+        Const.saveIntPrefs(this,Const.PREF_DEFAULT_VIEW,viewMode);
+        Const.saveIntPrefs(this,Const.PREF_CURR_VIEW,currView);
         prepAdview(viewMode);
         setContentView(R.layout.main_pager);
         viewPager = (ViewPager) findViewById(R.id.viewPager);
@@ -319,7 +319,8 @@ public class Plan2 extends FragmentActivity {
 
     /**
      * Queries the people again before prompting, so that a stale empty list does not open the
-     * editor when people exist; with none stored, it opens EditPerson with request code 500.
+     * editor when people exist; with none stored, it opens EditPerson with request code
+     * Const.EDIT_PERSONS.
      */
     private void handleNoUserDefined() {
         try {
@@ -363,34 +364,35 @@ public class Plan2 extends FragmentActivity {
     }
 	
 	/**
-	 * Uses request code 501, handled together with 500 in onActivityResult.
+	 * Uses request code Const.EDIT_PERSON, handled together with Const.EDIT_PERSONS in
+	 * onActivityResult.
 	 */
 	private void editPerson(int rowId) {
 		Intent editPersonActivity = new Intent(getBaseContext(),EditPerson.class);
 		editPersonActivity.putExtra("edit",rowId > 0);
 		editPersonActivity.putExtra("rowId", rowId);
-		startActivityForResult(editPersonActivity,501);		
+		startActivityForResult(editPersonActivity,Const.EDIT_PERSON);		
 	}
 
     /**
      * Passes a possibly null id under "rowId" and no "edit" flag; the result comes back with
-     * request code 500.
+     * request code Const.EDIT_PERSONS.
      */
     public void startEditPerson(Integer personId) {
         Intent editPersonActivity = new Intent(getBaseContext(),EditPerson.class);
         editPersonActivity.putExtra("rowId", personId);
-        startActivityForResult(editPersonActivity,500);
+        startActivityForResult(editPersonActivity,Const.EDIT_PERSONS);
     }
 
     /**
-     * Opens ImportPlan for the given person; request code 555 makes onActivityResult reload the
-     * pager afterwards.
+     * Opens ImportPlan for the given person; request code Const.IMPORT_PLAN makes onActivityResult
+     * reload the pager afterwards.
      */
     private void startImportAvtivity(Person person) {
         Log.i(TAG, "Importuję plan: " + person.getPersonName());
-        Intent exportActivity = new Intent(getBaseContext(), ImportPlan.class);
-        exportActivity.putExtra("personId", person.getId());
-        startActivityForResult(exportActivity, 555);
+        Intent importActivity = new Intent(getBaseContext(), ImportPlan.class);
+        importActivity.putExtra("personId", person.getId());
+        startActivityForResult(importActivity, Const.IMPORT_PLAN);
     }
 
     private void startExportAvtivity(Person person) {
@@ -431,8 +433,8 @@ public class Plan2 extends FragmentActivity {
 
     /**
      * The recipient list is empty, so the user enters recipients in the mail app; subject and body
-     * both get the person name and today's date. Request code 456 has no case of its own and only
-     * logs in onActivityResult.
+     * both get the person name and today's date. Request code Const.SEND_TIMETABVLE_BY_EMAIL has no
+     * case of its own and only logs in onActivityResult.
      */
     private void startSendEmailActivity(Person person, Uri exportUri) {
         Intent i = new Intent(Intent.ACTION_SEND);
@@ -441,7 +443,7 @@ public class Plan2 extends FragmentActivity {
         i.putExtra(Intent.EXTRA_TEXT, prepEmailTitle(person));
         i.putExtra(Intent.EXTRA_STREAM, exportUri);
         i.setType("message/rfc822");
-        startActivityForResult(Intent.createChooser(i, "Send mail"),456);
+        startActivityForResult(Intent.createChooser(i, "Send mail"),Const.SEND_TIMETABVLE_BY_EMAIL);
     }
 
 
@@ -590,8 +592,8 @@ public class Plan2 extends FragmentActivity {
                         setAppTitle(persons.get(getCurrView()));
                     }
             } break;
-            case 500 :
-            case 501 : {
+            case Const.EDIT_PERSONS :
+            case Const.EDIT_PERSON : {
                 if (resultCode != Activity.RESULT_CANCELED ) {
                         updateCurrentPersons(resultCode);
                 }
@@ -603,7 +605,7 @@ public class Plan2 extends FragmentActivity {
                     setAppTitle(persons.get(getCurrView()));
                 }
             } break;
-            case 555 : { // Import pliku
+            case Const.IMPORT_PLAN : { // Import pliku
                 if (resultCode != Activity.RESULT_CANCELED ) {
                     updateCurrentPersons(resultCode);
                 }
@@ -750,8 +752,8 @@ public class Plan2 extends FragmentActivity {
 		showDateOnTermin = prefs.getBoolean("showDateOnTermin",true);
 		showBackgrounds = prefs.getBoolean("showBackgrounds",true);
 		thinBackgrounds = prefs.getBoolean("thinBackgrounds",false);
-        currView = prefs.getInt("currView",0);
-		defaultView = prefs.getInt("defaultView", 0);
+        currView = prefs.getInt(Const.PREF_CURR_VIEW,0);
+		defaultView = prefs.getInt(Const.PREF_DEFAULT_VIEW, Const.AUTO_VIEW);
         weekendDays = prepWeekendDays(prefs);
 
 		if (hideWeekendDays) {
@@ -769,19 +771,19 @@ public class Plan2 extends FragmentActivity {
         if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
         List<SpecialDay> weekendList = new ArrayList<>();
-        Boolean weekendMonday = prefs.getBoolean("weekendMonday",false);
+        boolean weekendMonday = prefs.getBoolean("weekendMonday",false);
         if (weekendMonday) { weekendList.add(new SpecialDay(Calendar.MONDAY)); }
-        Boolean weekendTuesday = prefs.getBoolean("weekendTuesday",false);
+        boolean weekendTuesday = prefs.getBoolean("weekendTuesday",false);
         if (weekendTuesday) { weekendList.add(new SpecialDay(Calendar.TUESDAY)); }
-        Boolean weekendWednesday = prefs.getBoolean("weekendWednesday",false);
+        boolean weekendWednesday = prefs.getBoolean("weekendWednesday",false);
         if (weekendWednesday) { weekendList.add(new SpecialDay(Calendar.WEDNESDAY)); }
-        Boolean weekendThursday = prefs.getBoolean("weekendThursday",false);
+        boolean weekendThursday = prefs.getBoolean("weekendThursday",false);
         if (weekendThursday) { weekendList.add(new SpecialDay(Calendar.THURSDAY)); }
-        Boolean weekendFriday = prefs.getBoolean("weekendFriday",false);
+        boolean weekendFriday = prefs.getBoolean("weekendFriday",false);
         if (weekendFriday) { weekendList.add(new SpecialDay(Calendar.FRIDAY)); }
-        Boolean weekendSaturday = prefs.getBoolean("weekendSaturday",true);
+        boolean weekendSaturday = prefs.getBoolean("weekendSaturday",true);
         if (weekendSaturday) { weekendList.add(new SpecialDay(Calendar.SATURDAY)); }
-        Boolean weekendSunday = prefs.getBoolean("weekendSunday",true);
+        boolean weekendSunday = prefs.getBoolean("weekendSunday",true);
         if (weekendSunday) { weekendList.add(new SpecialDay(Calendar.SUNDAY)); }
 
         return weekendList;
@@ -865,7 +867,7 @@ public class Plan2 extends FragmentActivity {
 	 */
 	public void setCurrView(int currView) {
 		this.currView = currView;
-		Const.saveIntPrefs(this,"currView",currView);
+		Const.saveIntPrefs(this,Const.PREF_CURR_VIEW,currView);
 	}
 	
 	 /**

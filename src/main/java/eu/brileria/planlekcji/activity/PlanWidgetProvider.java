@@ -19,8 +19,7 @@ public class PlanWidgetProvider extends AppWidgetProvider
 	{
 
 		// startujemy service
-		final Intent fIntent = new Intent(context, UpdateWidgetService.class);
-		context.startService(fIntent);
+		context.startService(new Intent(context, UpdateWidgetService.class));
 
 	}
 }

@@ -119,10 +119,10 @@ public class SelectIcon extends Activity
 				Bitmap selectedBitmap = ScreenTools.decodeFile(
 							getContentResolver().openInputStream(fileUri), sampleSize);
 
-				File propDir = new File(Const.getSDCardPath() + "/fttable/");
+				File propDir = new File(Const.getSDCardPath() + "/" + Const.PROP_DIR + "/");
 				// The file name is the current time in milliseconds, so each pick normally writes
 				// a new file rather than overwriting an earlier one.
-				path = Const.getSDCardPath() + "/fttable/" + (new Date()).getTime() + ".png";
+				path = Const.getSDCardPath() + "/" + Const.PROP_DIR + "/" + (new Date()).getTime() + ".png";
 				propDir.mkdirs();
 				out = new FileOutputStream(path);
 

@@ -2,7 +2,7 @@
  * Shows the lessons in a grid and returns a chosen lesson's row id to the caller in the "rowId"
  * extra with RESULT_OK. The grid adapter is rebuilt on every resume, so lessons added or changed
  * in EditLesson appear when the user comes back. The new-lesson button opens EditLesson with
- * request code 601.
+ * request code Const.EDIT_LESSON.
  */
 package eu.brileria.planlekcji.activity;
 
@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.GridView;
 
+import eu.brileria.planlekcji.Const;
 import eu.brileria.planlekcji.R;
 import eu.brileria.planlekcji.adapter.LessonSpinnerAdapter;
 import eu.brileria.planlekcji.util.DatabaseHelper;
@@ -67,7 +68,7 @@ public class SelectLesson extends Activity
 		editLessonActivity.putExtra("rowId", rowId);
 
 		// tutaj trzeba ustawi? onActivityResult
-		this.startActivityForResult(editLessonActivity, 601);
+		this.startActivityForResult(editLessonActivity, Const.EDIT_LESSON);
 	}
 
 	/**

@@ -1,6 +1,6 @@
 /*
  * Shows the lesson backgrounds in a grid. A tap returns the tapped view's tag to the caller in the
- * "BKG_NAME" extra with RESULT_OK and closes the screen at once.
+ * Const.TAG_BKG_NAME extra with RESULT_OK and closes the screen at once.
  */
 package eu.brileria.planlekcji.activity;
 
@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
+import eu.brileria.planlekcji.Const;
 import eu.brileria.planlekcji.R;
 import eu.brileria.planlekcji.adapter.BackgroundAdapter;
 import eu.brileria.planlekcji.util.ThemeChanger;
@@ -38,7 +39,7 @@ public class SelectLessonBackground extends Activity
 			public void onItemClick (AdapterView<?> parent, View v, int position, long id)
 			{
 				Intent result = new Intent();
-				result.putExtra("BKG_NAME", (String) v.getTag());
+				result.putExtra(Const.TAG_BKG_NAME, (String) v.getTag());
 				SelectLessonBackground.this.setResult(Activity.RESULT_OK, result);
 				SelectLessonBackground.this.finish();
 			}

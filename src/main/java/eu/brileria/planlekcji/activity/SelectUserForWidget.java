@@ -126,9 +126,8 @@ public class SelectUserForWidget extends Activity
 
 	private void showSelectUserMessage ()
 	{
-		Toast toast1 = Toast.makeText(getApplicationContext(), getResources().getString(R.string.selectPlan),
-					Toast.LENGTH_LONG);
-		toast1.show();
+		Toast.makeText(getApplicationContext(), getResources().getString(R.string.selectPlan),
+					Toast.LENGTH_LONG).show();
 	}
 
 }

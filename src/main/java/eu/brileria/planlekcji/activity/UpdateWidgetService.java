@@ -214,7 +214,7 @@ public class UpdateWidgetService extends Service
 		{
 			// A null result means this widget has no stored config, and the caller then skips it.
 			// On SQLException the error is printed and whatever was loaded so far is returned.
-			widgetconfig = (WidgetConfig) ((DatabaseHelper) DatabaseHelper.getHelper(this, false)).getWidgetDao()
+			widgetconfig = DatabaseHelper.getHelper(this, false).getWidgetDao()
 						.queryForId(widgetId);
 			if (widgetconfig != null)
 			{

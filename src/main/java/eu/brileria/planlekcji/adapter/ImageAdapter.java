@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.ShapeDrawable;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +57,7 @@ public class ImageAdapter extends BaseAdapter {
         InputStream ims = null;
         try {
             ims = mContext.getAssets().open(path);
-            icon = ShapeDrawable.createFromStream(ims, path);
+            icon = Drawable.createFromStream(ims, path);
             ims.close();
         } catch (IOException e) {
             Log.e(TAG, "Nie udało się otworzyć pliku! " + path);
@@ -67,7 +66,7 @@ public class ImageAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        return (elems.length);
+        return elems.length;
     }
 
     public Object getItem(int position) {

@@ -180,7 +180,7 @@ public class LessonListAdapter extends BaseAdapter {
         Intent editLessonActivity = new Intent(activity.getBaseContext(), EditLesson.class);
         editLessonActivity.putExtra("edit", rowId > 0); // bo na -1 klikamy  w celu DODANIA nowej lekcji
         editLessonActivity.putExtra("rowId", rowId);
-        activity.startActivityForResult(editLessonActivity, 601);
+        activity.startActivityForResult(editLessonActivity, Const.EDIT_LESSON);
     }
 
     private void deleteLesson(int rowId) {

@@ -87,7 +87,7 @@ public class LessonSpinnerAdapter extends BaseAdapter {
             vi.setBackgroundResource(lesson.getBackgroundNum());
         } else vi.setBackgroundResource(R.drawable.termin_bg);
 
-        ((ImageView) vi.findViewById(R.id.lessonListIcon)).setVisibility(View.GONE);
+        vi.findViewById(R.id.lessonListIcon).setVisibility(View.GONE);
         TextView lessonTitle = ((TextView) vi.findViewById(R.id.lessonListLessonName));
         Drawable orgIcon = ScreenTools.smallImageFromPath(activity,
                 lesson.getIconName(), Const.iconW, Const.iconH);
@@ -131,7 +131,7 @@ public class LessonSpinnerAdapter extends BaseAdapter {
             editLessonActivity.putExtra("rowId", rowId);
             editLessonActivity.putExtra("edit", true);
         } else editLessonActivity.putExtra("edit", false);
-        activity.startActivityForResult(editLessonActivity, 601);
+        activity.startActivityForResult(editLessonActivity, Const.EDIT_LESSON);
     }
 
 }

@@ -81,10 +81,9 @@ public class PeriodListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewGroup vi = null;
 		// A new row is inflated on every call; convertView is not reused because columns are
 		// removed from each inflated row.
-		vi = (ViewGroup)inflater.inflate(R.layout.manage_period_row, null);
+		ViewGroup vi = (ViewGroup)inflater.inflate(R.layout.manage_period_row, null);
 
 		if (position<periods.size()) {
 			Period period = periods.get(position);

@@ -82,9 +82,8 @@ public class PersonListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewGroup vi = null;
 		// A new row is inflated on every call because prepAddRow removes views from it.
-		vi = (ViewGroup)inflater.inflate(R.layout.manage_period_row, null);
+		ViewGroup vi = (ViewGroup)inflater.inflate(R.layout.manage_period_row, null);
 
 		if (position<periods.size()) {
 			Person period = periods.get(position);
@@ -166,8 +165,8 @@ public class PersonListAdapter extends BaseAdapter {
 		// Only positive ids count as editing an existing person.
 		editPersonActivity.putExtra("edit", rowId>0);
 		editPersonActivity.putExtra("rowId", rowId);
-		// Request code 501 separates this result from other editors in onActivityResult.
-		activity.startActivityForResult(editPersonActivity, 501);
+		// The request code separates this result from other editors in onActivityResult.
+		activity.startActivityForResult(editPersonActivity, Const.EDIT_PERSON);
 	}
 
 

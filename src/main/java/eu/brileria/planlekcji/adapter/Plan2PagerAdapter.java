@@ -47,8 +47,7 @@ public class Plan2PagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 		// Pages outside the person list get a null person id.
-		Fragment fs = PlanFragment.newInstance(personIdFromPos(position), transparentApp, null, visibleCols, week);
-		return fs;
+		return PlanFragment.newInstance(personIdFromPos(position), transparentApp, null, visibleCols, week);
 	}
 
 	@Override

@@ -93,7 +93,7 @@ public class PlanDayAdapter extends BasePlanAdapter implements OnClickListener{
 		cellList.clear();
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity.getBaseContext());
-		int defaultDay = prefs.getInt("dayViewDay", day.get(Calendar.DAY_OF_WEEK));
+		int defaultDay = prefs.getInt(Const.DAY_VIEW_DAY, day.get(Calendar.DAY_OF_WEEK));
 		// The last chosen weekday is restored from preferences; when none is saved, today's
 		// weekday is used.
 		day.set(Calendar.DAY_OF_WEEK, defaultDay);
@@ -348,7 +348,7 @@ public class PlanDayAdapter extends BasePlanAdapter implements OnClickListener{
 			Log.i(TAG, "Zmieniam dzień na "+cal.get(Calendar.DAY_OF_WEEK));
 			setDay(cal);
 			try {
-				Const.saveIntPrefs(activity, "dayViewDay", cal.get(Calendar.DAY_OF_WEEK));
+				Const.saveIntPrefs(activity, Const.DAY_VIEW_DAY, cal.get(Calendar.DAY_OF_WEEK));
 				initializeValues();
 			} catch (SQLException e) {
 				e.printStackTrace();

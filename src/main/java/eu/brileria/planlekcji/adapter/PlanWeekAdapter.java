@@ -81,7 +81,7 @@ private static final String TAG = "PlanWeekAdapter";
 
         //Pobranie danych o osobie i godzinach lekcji
         try {
-            person = (Person) getHelper().getPersonDao().queryForId(personId);
+            person = getHelper().getPersonDao().queryForId(personId);
             periods = getHelper().getPersonPeriods(personId);
         } catch (SQLException e) {
             e.printStackTrace();
@@ -196,7 +196,7 @@ private static final String TAG = "PlanWeekAdapter";
 
         List<Termin> tList = new LinkedList<Termin>();
         try {
-            tList = prepUserTerminMap(day, periodId);
+            tList = prepUserTerminList(day, periodId);
         } catch (SQLException e) {
             Log.e(TAG, "Nieudane zapytanie zwracajace wlasciwy termin");
             e.printStackTrace();
@@ -230,14 +230,13 @@ private static final String TAG = "PlanWeekAdapter";
         return terminCell;
     }
 
-    private List<Termin> prepUserTerminMap(int day, int periodId) throws SQLException {
+    private List<Termin> prepUserTerminList(int day, int periodId) throws SQLException {
         Dao<Termin, Integer> tDao = getHelper().getTerminDao();
 
-        List<Termin> tList = tDao.queryBuilder().where().eq("person_id", personId)
+        return tDao.queryBuilder().where().eq("person_id", personId)
                 .and().eq("period_id", periodId)
                 .and().eq("weekdayNum", day)
                 .query();
-        return tList;
     }
 
     private int getPeriodIdFromPosition(int position) {
@@ -247,17 +246,12 @@ private static final String TAG = "PlanWeekAdapter";
     }
 
     private ViewGroup prepTerminCell(Termin t) {
-        ViewGroup terminCell;
-
-        terminCell = new WeekTerminCell(activity, t, iconSize, week, bkgMap, false);
-        return terminCell;
+        return new WeekTerminCell(activity, t, iconSize, week, bkgMap, false);
     }
 
     private ViewGroup createEmptyTerminCell(int periodId, int day) {
-        ViewGroup terminCell;
         Termin termin = createEmptyTermin(periodId, day);
-        terminCell = new WeekTerminCell(activity, termin, iconSize, week, bkgMap, true);
-        return terminCell;
+        return new WeekTerminCell(activity, termin, iconSize, week, bkgMap, true);
 
     }
 

@@ -258,7 +258,7 @@ public class PlanWidgetUpdater {
 
     private void processTerminList(@NonNull List<Termin> wterminList, @Nullable WidgetConfig wc) {
 
-        boolean isSilentMode = (wc != null) ? wc.isSilentMode() : false;
+        boolean isSilentMode = wc != null && wc.isSilentMode();
 
 
         int counter = 0;
@@ -278,9 +278,7 @@ public class PlanWidgetUpdater {
                 continue;
             }
 
-            boolean isTerminNow = false;
-            if (termin.getPeriod().isNow(wc.getDisplayedDay()))
-                isTerminNow = true;
+            boolean isTerminNow = termin.getPeriod().isNow(wc.getDisplayedDay());
 
             configTextView(termin, counter, isTerminNow);
 
@@ -354,7 +352,6 @@ public class PlanWidgetUpdater {
 
     }
 
-    @NonNull
     private void prepWidgetTitle(Person p, Calendar cal, SpecialDay sp) {
         String pn = p.getPersonName() + "    ";
 

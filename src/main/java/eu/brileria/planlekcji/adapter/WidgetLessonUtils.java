@@ -50,9 +50,7 @@ public class WidgetLessonUtils {
 
     Period period = getCurrentPeriod(cal);
 
-    Lesson lesson = getLessonForPeriod(cal, period);
-
-    return lesson;
+    return getLessonForPeriod(cal, period);
   }
 
   /**
@@ -172,7 +170,7 @@ public class WidgetLessonUtils {
     for (Termin t : tList) {
       // Termins may repeat only in some weeks. The week number comes from the calendar's locale,
       // so the week-1 boundary can differ between devices.
-      if (t.repeatInThisWeek(cal.get(Calendar.WEEK_OF_YEAR)) == true) {
+      if (t.repeatInThisWeek(cal.get(Calendar.WEEK_OF_YEAR))) {
         if (t.getWeekdayNum() != null && t.getPeriod().getId().equals(period.getId())) {
           try {
             // The lesson and period are refreshed so that their fields are loaded before the
@@ -212,7 +210,7 @@ public class WidgetLessonUtils {
     }
 
     for (Termin t : tList) {
-      if (t.repeatInThisWeek(cal.get(Calendar.WEEK_OF_YEAR)) == true) {
+      if (t.repeatInThisWeek(cal.get(Calendar.WEEK_OF_YEAR))) {
         if (t.getWeekdayNum() != null && t.getPeriod().getId().equals(period.getId())) {
           try {
             getHelper().getLessonDao().refresh(t.getLesson());
@@ -257,9 +255,7 @@ public class WidgetLessonUtils {
 
   public List<Termin> getTerminListforDay(Calendar cal) {
 
-    List<Termin> termins = getHelper().getTerminListForDay(person, cal);
-
-    return termins;
+    return getHelper().getTerminListForDay(person, cal);
   }
 
   /**
@@ -308,7 +304,7 @@ public class WidgetLessonUtils {
             found = true;
           }
           // Comparing ids with intValue avoids reference comparison of Integer objects.
-          if (t != null && t.getId().intValue() != currentTermin.getId().intValue() && found == true) return t;
+          if (t != null && t.getId().intValue() != currentTermin.getId().intValue() && found) return t;
         }
       }
     }

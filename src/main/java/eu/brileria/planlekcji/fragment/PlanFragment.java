@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.google.android.gms.ads.AdView;
 
+import eu.brileria.planlekcji.Const;
 import eu.brileria.planlekcji.R;
 import eu.brileria.planlekcji.activity.Plan2;
 import eu.brileria.planlekcji.adapter.BasePlanAdapter;
@@ -45,7 +46,7 @@ public class PlanFragment extends Fragment {
 		int personId = getArguments().getInt("personId");
 
 		try {
-			this.person = (Person) DatabaseHelper.getHelper(getActivity(), false).getPersonDao().queryForId(personId);
+			this.person = DatabaseHelper.getHelper(getActivity(), false).getPersonDao().queryForId(personId);
 		} catch (SQLException e1) {
 			e1.printStackTrace();
 		}
@@ -59,17 +60,17 @@ public class PlanFragment extends Fragment {
 			this.week.setTime(new Date(weekTime));
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-			// 0 is weekly in landscape and daily in portrait, 1 (the default) is daily, 2 weekly,
-			// 3 monthly, any other value weekly.
-			switch (settings.getInt("defaultView", 1)){
-			case 0:if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE) {
+			// Auto is weekly in landscape and daily in portrait, day view is the default, any other
+			// value weekly.
+			switch (settings.getInt(Const.PREF_DEFAULT_VIEW, Const.DAY_VIEW)){
+			case Const.AUTO_VIEW:if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE) {
 				prepWeekListAdapter(mainView);
 			} else {
 				prepDayListAdapter(mainView);
 			}break;
-			case 1:prepDayListAdapter(mainView);break;
-			case 2:prepWeekListAdapter(mainView);break;
-			case 3:prepMonthListAdapter(mainView);break;
+			case Const.DAY_VIEW:prepDayListAdapter(mainView);break;
+			case Const.WEEK_VIEW:prepWeekListAdapter(mainView);break;
+			case Const.MONTH_VIEW:prepMonthListAdapter(mainView);break;
 			default:
 				prepWeekListAdapter(mainView);
 			}

@@ -42,7 +42,7 @@ public class DayClickedListener implements OnLongClickListener,
 		// throws.
 		Calendar cal =(Calendar) v.getTag();
 		SpecialDay spDay = new SpecialDay();
-		Log.i(TAG, "Klinkni\u0119ty dzien: "+cal.get(Calendar.DAY_OF_MONTH)+"   "+cal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()));
+		Log.i(TAG, "Klinknięty dzien: "+cal.get(Calendar.DAY_OF_MONTH)+"   "+cal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()));
 		
 		try {
 			// Matches on day of year, then drops the rows of other years; the first match wins.
@@ -86,7 +86,7 @@ public class DayClickedListener implements OnLongClickListener,
 		if (cal!=null) {
 			// A short press never creates a row; with no match the editor gets null.
 			SpecialDay spDay = null;
-			Log.i(TAG, "Klinkni\u0119ty dzien: "+cal.get(Calendar.DAY_OF_MONTH)+"   "+cal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()));
+			Log.i(TAG, "Klinknięty dzien: "+cal.get(Calendar.DAY_OF_MONTH)+"   "+cal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()));
 			
 			try {
 				List<SpecialDay> spDayList = getHelper().getSpDayDao().queryBuilder().

@@ -46,7 +46,7 @@ public class TerminLongClickedListener implements OnLongClickListener {
 		if (t != null) {
 			Log.i(TAG, "onLongClick: rowid: "+t.getId()+" d: "+t.getWeekdayNum()+" p: "+t.getPeriod()+" tryb copy paste: "+((Plan2) activity).isInCopyPaste());
 			try {
-				Person person = (Person) getHelper().getPersonDao().queryForId(personId);
+				Person person = getHelper().getPersonDao().queryForId(personId);
 				// Pastes only when Plan2 is in copy mode and holds a copied Termin; after
 				// EndCopyPasteOnClick the copy is null, so this branch copies instead.
 				if (((Plan2) activity).isInCopyPaste() && null != ((Plan2) activity).getTerminCopy()) {

@@ -32,7 +32,7 @@ public class ToggleWidgetSize extends BroadcastReceiver{
 			Log.i(TAG, "Wystartowane bez intenta z ekstra ");
 		}
 		try {
-			WidgetConfig wc = (WidgetConfig) DatabaseHelper.getHelper(context, false).getWidgetDao().queryForId(widgetId);
+			WidgetConfig wc = DatabaseHelper.getHelper(context, false).getWidgetDao().queryForId(widgetId);
 			// If no row matches, there is no offset to move.
 			if(wc != null) {
 				wc.setDayOffset(wc.getDayOffset() + moveDay);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
+import eu.brileria.planlekcji.Const;
 import eu.brileria.planlekcji.dto.ExportModel;
 import eu.brileria.planlekcji.dto.Lesson;
 import eu.brileria.planlekcji.dto.Period;
@@ -136,10 +137,10 @@ public class Exporter {
 		String filePath = null;
 		try {
 			Serializer serializer = new Persister();
-			// The file goes to the top of external storage as fileName plus ".ttable"; an existing
+			// The file goes to the top of external storage as fileName plus Const.EXPORT_EXT; an existing
 			// file of that name is overwritten.
 			File expFile = new File(Environment.getExternalStorageDirectory().getPath() + "/"
-					+fileName+".ttable");
+					+fileName+Const.EXPORT_EXT);
 			serializer.write(model,	expFile);
 			filePath = expFile.getAbsolutePath();
 		} catch (Exception e) {

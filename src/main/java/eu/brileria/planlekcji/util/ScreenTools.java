@@ -32,8 +32,8 @@ public class ScreenTools {
 	 
 	public static boolean isSmallScreen(Activity context) {
 		// Both width and height are in raw pixels, not dp, so a small screen means both are at
-		// most 400 pixels.
-		return (calcScreenHeight(context) <= 400 && calcScreenWidth(context) <= 400);
+		// most MAX_SMALL_SCREEN_SIZE pixels.
+		return (calcScreenHeight(context) <= Const.MAX_SMALL_SCREEN_SIZE && calcScreenWidth(context) <= Const.MAX_SMALL_SCREEN_SIZE);
 	}
 	
 	public static void setBoolPrefs(String name, boolean value,
@@ -50,22 +50,15 @@ public class ScreenTools {
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		display.getMetrics(outMetrics);
 	
-		float density = activity.getResources().getDisplayMetrics().density;
-		float dpWidth = outMetrics.widthPixels / density;
-		// Returns pixels; dpWidth is worked out but never returned.
 		return outMetrics.widthPixels;
 	}
 
 	public static int calcScreenHeight(Activity activity) {
-		int retVal;
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		display.getMetrics(outMetrics);
 	
-		float density = activity.getResources().getDisplayMetrics().density;
-		float dpHeight = outMetrics.heightPixels / density;
-		retVal = outMetrics.heightPixels;
-		return retVal;
+		return outMetrics.heightPixels;
 	}
 
 	/**

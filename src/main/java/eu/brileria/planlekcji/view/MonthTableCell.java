@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import eu.brileria.planlekcji.Const;
 import eu.brileria.planlekcji.R;
 import eu.brileria.planlekcji.dto.SpecialDay;
 import eu.brileria.planlekcji.util.ScreenTools;
@@ -85,9 +86,9 @@ public class MonthTableCell extends LinearLayout {
 
         if (smallScreen)
         {
-            dateView.setTextSize(8);
-            summaryView.setTextSize(8);
-            personSummaryView.setTextSize(8);
+            dateView.setTextSize(Const.MICRO_FONT_SIZE);
+            summaryView.setTextSize(Const.MICRO_FONT_SIZE);
+            personSummaryView.setTextSize(Const.MICRO_FONT_SIZE);
         }
 
         // Jeśli komórka to nie ten miesiąc to wyłącz pola

@@ -46,7 +46,7 @@ public class MonthTableHeaderCell extends LinearLayout {
         // Ustawiam date komorki
         dateView = (TextView) monthHeaderCell.findViewById(R.id.monthCellDate);
         // The day name follows the default locale, e.g. "Mon" in English.
-        dateView.setText(currDay.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault()).toString());
+        dateView.setText(currDay.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault()));
 
         // Sets a color resource as the background of the inflated header cell.
         monthHeaderCell.setBackgroundResource(R.color.gray);

@@ -221,7 +221,7 @@ public class OneDayLine extends LinearLayout {
 
 	private boolean isCurrent(Termin t, Date date) {
 
-		java.util.Calendar cal = Calendar.getInstance();
+		Calendar cal = Calendar.getInstance();
 		// The same week number less than a week away: the same number in another year is not this week.
 		if(cal.get(Calendar.WEEK_OF_YEAR) == getWeek().get(Calendar.WEEK_OF_YEAR)
 				&& Math.abs(cal.getTimeInMillis() - getWeek().getTimeInMillis()) < DateUtils.WEEK_IN_MILLIS){

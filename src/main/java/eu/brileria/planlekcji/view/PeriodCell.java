@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import eu.brileria.planlekcji.Const;
 import eu.brileria.planlekcji.R;
 import eu.brileria.planlekcji.dto.Period;
 
@@ -53,10 +54,10 @@ public class PeriodCell extends LinearLayout {
         // Jesli ekran mały, zmniejsz czcionkę
         if (smallScreen)
         {
-            // Small screens get 8sp text on all three labels.
-            periodTitle.setTextSize(8);
-            periodStartView.setTextSize(8);
-            pauseLenghtView.setTextSize(8);
+            // Small screens get MICRO_FONT_SIZE text on all three labels.
+            periodTitle.setTextSize(Const.MICRO_FONT_SIZE);
+            periodStartView.setTextSize(Const.MICRO_FONT_SIZE);
+            pauseLenghtView.setTextSize(Const.MICRO_FONT_SIZE);
         }
 
         // wrzuc tam teskt komórki

@@ -129,10 +129,7 @@ public class WeekHeaderCell extends LinearLayout {
             df = new SimpleDateFormat("MMM dd", Locale.getDefault()); // English date format of month is "MMM dd"
         }
 
-        // update date in cell
-        String date = df.format(cal.getTime());
-
-        return date;
+        return df.format(cal.getTime());
     }
 
 	/**

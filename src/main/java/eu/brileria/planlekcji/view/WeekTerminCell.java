@@ -173,8 +173,7 @@ public class WeekTerminCell extends LinearLayout {
 	 * mark text color in red IF lesson occurs in the actual time
 	 */
 	private void markOngoingTermin() {
-		boolean current = isCurrent(termin, new Date());
-        if (current) {
+        if (isCurrent(termin, new Date())) {
 			terminTitle.setTextColor(Color.parseColor("red"));
             timeline.setTextColor(Color.parseColor("red"));
 			terminLoc.setTextColor(Color.parseColor("red"));
