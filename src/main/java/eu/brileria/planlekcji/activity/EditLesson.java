@@ -280,11 +280,11 @@ public class EditLesson extends Activity {
 				// The picker returns a drawable name. ResUtil.getId turns it into an R.drawable
 				// id, which is stored as the tag for valuesFromGUI.
 				Integer imageId = ResUtil.getId(bkgName, R.drawable.class);
-				View imageButton = findViewById(R.id.personBkg);
-				if (imageButton != null) {
+				View bkgView = findViewById(R.id.personBkg);
+				if (bkgView != null) {
 					System.out.println("ustawiam tło : " + bkgName);
-					imageButton.setBackgroundResource(imageId);
-					imageButton.setTag(imageId);
+					bkgView.setBackgroundResource(imageId);
+					bkgView.setTag(imageId);
 				}
 			}
 		}

@@ -350,7 +350,7 @@ public class EditPeriod extends Activity {
 					.setPositiveButton(getString(android.R.string.ok),
 							new DialogInterface.OnClickListener() {
 
-								public void onClick(DialogInterface dialog, int IDdialog) {
+								public void onClick(DialogInterface dialog, int which) {
 									// dbHelper is already open here, because onCreate called
 									// getHelper before the dialog could appear.
 									dbHelper.deletePeriod(period);

@@ -301,15 +301,15 @@ public class ImportPlan extends Activity {
 		return true;
 	}
 
-	private void startMainActivity(int result) {
+	private void startMainActivity(int personId) {
 		Intent mainScreenIntent = new Intent(this, Plan2.class);
 		// Launches with FLAG_ACTIVITY_NEW_TASK and passes the id as the personId extra, which is
 		// -1 after a failed import.
 		mainScreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		mainScreenIntent.putExtra("personId", result);
+		mainScreenIntent.putExtra("personId", personId);
 		// The id plus the current time makes the action differ between launches, so
 		// Intent.filterEquals does not treat two of these intents as equal.
-		mainScreenIntent.setAction(result + " " + new Date());
+		mainScreenIntent.setAction(personId + " " + new Date());
 		startActivity(mainScreenIntent);
 	}
 

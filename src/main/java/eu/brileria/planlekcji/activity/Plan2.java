@@ -668,9 +668,9 @@ public class Plan2 extends FragmentActivity {
             e.printStackTrace();
         }
 
-        for ( int i1 = 0 ; i1 < persons.size() ; i1++) {
-            if (persons.get(i1).getId() == resultCode) {
-                setCurrView(i1);
+        for ( int i = 0 ; i < persons.size() ; i++) {
+            if (persons.get(i).getId() == resultCode) {
+                setCurrView(i);
             }
         }
     }
@@ -915,8 +915,8 @@ public class Plan2 extends FragmentActivity {
      * A true argument hides the three week buttons and shows the copy/paste button; false does the
      * reverse. When no termin is held for copying, the button gets the edit icon.
      */
-    protected void setAppCopyPasteMenu(boolean noCopyPaste) {
-    	if (noCopyPaste) {
+    protected void setAppCopyPasteMenu(boolean copyPasteOn) {
+    	if (copyPasteOn) {
     	appMenu.findItem(R.id.currWeekButton).setVisible(false);
     	appMenu.findItem(R.id.nextWeekButton).setVisible(false);
     	appMenu.findItem(R.id.prevWeekButton).setVisible(false);
@@ -966,15 +966,15 @@ public class Plan2 extends FragmentActivity {
 	 */
 	public void setCopyPaste(boolean onoff ,Termin t) {
 		Log.i(TAG,"setCopyPaste "+onoff);
-        boolean noCopyPaste = onoff && quickEditMode;
-		if (noCopyPaste) {
+        boolean copyPasteOn = onoff && quickEditMode;
+		if (copyPasteOn) {
 			WeekTerminCell copyCell = prepCopyPasteView(t);
             setTerminCopy(t, copyCell);
         } else {
 			setTerminCopy(null, null);
 		}
-		setAppCopyPasteMenu(noCopyPaste);
-		copyPaste = noCopyPaste;
+		setAppCopyPasteMenu(copyPasteOn);
+		copyPaste = copyPasteOn;
 	}
 
     /**

@@ -78,16 +78,16 @@ public class SelectIcon extends Activity
 		switch (requestCode)
 		{
 			case SELECT_PHOTO:
-				String path1 = null;
-				// A cancelled or failed pick leaves path1 null, which finishSelectIcon reports as
+				String path = null;
+				// A cancelled or failed pick leaves path null, which finishSelectIcon reports as
 				// cancelled.
 				if (resultCode == Activity.RESULT_OK)
 				{
 					Uri selectedImage = imageReturnedIntent.getData();
 					// TODO zastanowi? sie co zrobi? jesli nie umiem
-					path1 = prepImage(selectedImage);
+					path = prepImage(selectedImage);
 				}
-				finishSelectIcon(path1);
+				finishSelectIcon(path);
 				break;
 		}
 

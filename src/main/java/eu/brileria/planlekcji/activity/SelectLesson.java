@@ -101,13 +101,13 @@ public class SelectLesson extends Activity
 					Integer rowId = returnedData.getExtras().getInt("rowId");
 					Log.i(TAG, " wybrano przedmiot :" + rowId);
 					// return result
-					finishSelectIcon(rowId);
+					finishSelectLesson(rowId);
 				}
 				break;
 		}
 	}
 
-	private void finishSelectIcon (Integer rowId)
+	private void finishSelectLesson (Integer rowId)
 	{
 		Intent result = new Intent();
 		result.putExtra("rowId", rowId);

@@ -139,9 +139,9 @@ public class UpdateWidgetService extends Service
 			// pobieram konfiguracje widegtów z bazy
 			List<WidgetConfig> obsoleteWidgetIds = updateExistingWidgets(appWidgetManager, allWidgetIds);
 			deleteObsoleteConfigs(obsoleteWidgetIds);
-		} catch (SQLException e1)
+		} catch (SQLException e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 
@@ -230,7 +230,7 @@ public class UpdateWidgetService extends Service
 	}
 
 	@Override
-	public IBinder onBind (Intent arg0)
+	public IBinder onBind (Intent intent)
 	{
 		Log.i(TAG, "onBind");
 

@@ -55,7 +55,7 @@ public abstract class BasePlanAdapter extends BaseAdapter implements MainListAda
     List<Period> periods = new LinkedList<Period>();
 
     TerminClickedListener terminClickedListener;
-    Plan2 fragment;
+    Plan2 planActivity;
 
     Calendar week;
 
@@ -72,16 +72,16 @@ public abstract class BasePlanAdapter extends BaseAdapter implements MainListAda
     }
 
     int calcMinRows() {
-        final int h, d;
+        final int screenHeight, rowHeight;
         if (activity != null) {
-            h = ScreenTools.calcScreenHeight(activity);
-            d = (int) activity.getResources().getDimension(R.dimen.period_row_max_height);
+            screenHeight = ScreenTools.calcScreenHeight(activity);
+            rowHeight = (int) activity.getResources().getDimension(R.dimen.period_row_max_height);
         } else {
-            h = ScreenTools.calcScreenHeight(fragment);
-            d = (int) fragment.getResources().getDimension(R.dimen.period_row_max_height);
+            screenHeight = ScreenTools.calcScreenHeight(planActivity);
+            rowHeight = (int) planActivity.getResources().getDimension(R.dimen.period_row_max_height);
         }
-        int minRows = (h / d) + 1;
-        Log.i(TAG, "calcMinRows() Obliczyłem że będzie co najmniej " + minRows + " wierszy. (" + h + "/" + d + ")");
+        int minRows = (screenHeight / rowHeight) + 1;
+        Log.i(TAG, "calcMinRows() Obliczyłem że będzie co najmniej " + minRows + " wierszy. (" + screenHeight + "/" + rowHeight + ")");
         return minRows;
     }
 
@@ -111,7 +111,7 @@ public abstract class BasePlanAdapter extends BaseAdapter implements MainListAda
     DatabaseHelper getHelper() {
         if (activity != null) {
             return DatabaseHelper.getHelper(activity, false);
-        } else return DatabaseHelper.getHelper(fragment, false);
+        } else return DatabaseHelper.getHelper(planActivity, false);
     }
 
     public int getAdViewPos() {

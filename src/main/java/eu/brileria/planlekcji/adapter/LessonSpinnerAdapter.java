@@ -73,8 +73,8 @@ public class LessonSpinnerAdapter extends BaseAdapter {
         ViewGroup vi = (ViewGroup) inflater.inflate(R.layout.manage_lesson_row, null);
 
         if (position < lessons.size()) {
-            Lesson p = lessons.get(position);
-            prepLessonRow(vi, p);
+            Lesson lesson = lessons.get(position);
+            prepLessonRow(vi, lesson);
             vi.setOnClickListener(selectListenetr);
             vi.setOnLongClickListener(editListenetr);
         }

@@ -32,10 +32,7 @@ import java.util.List;
 public class PersonListAdapter extends BaseAdapter {
 	Activity activity;
 	DatabaseHelper dbHelper;
-	/**
-	 * This field holds Person objects despite its name.
-	 */
-	List<Person> periods;
+	List<Person> persons;
 
 	public PersonListAdapter(Activity activity, DatabaseHelper dbHelper) {
 		super();
@@ -49,11 +46,11 @@ public class PersonListAdapter extends BaseAdapter {
 	private void initializeValues() {
 		try {
 			// Persons come back in database order, with no sorting.
-			periods = dbHelper.getPersonDao().queryForAll();
+			persons = dbHelper.getPersonDao().queryForAll();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			// On a query error only the add row is shown.
-			periods = new ArrayList<Person> ();
+			persons = new ArrayList<Person> ();
 		}
 	}
 
@@ -62,12 +59,12 @@ public class PersonListAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// The extra count is the trailing add row, which has no Person behind it.
-		return periods.size()+1;
+		return persons.size()+1;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return periods.get(position);
+		return persons.get(position);
 	}
 
 	@Override
@@ -77,7 +74,7 @@ public class PersonListAdapter extends BaseAdapter {
 
 
 	public Person getPerson(int position){
-		return periods.get(position);
+		return persons.get(position);
 	}
 
 	@Override
@@ -85,9 +82,9 @@ public class PersonListAdapter extends BaseAdapter {
 		// A new row is inflated on every call because prepAddRow removes views from it.
 		ViewGroup vi = (ViewGroup)inflater.inflate(R.layout.manage_period_row, null);
 
-		if (position<periods.size()) {
-			Person period = periods.get(position);
-			prepPersonRow(vi, period);
+		if (position<persons.size()) {
+			Person person = persons.get(position);
+			prepPersonRow(vi, person);
 		} else {
 			prepAddRow(vi);
 		}
@@ -96,8 +93,8 @@ public class PersonListAdapter extends BaseAdapter {
 	}
 
 	private void prepAddRow(ViewGroup vi){
-		ImageView periodIcon = (ImageView) vi.findViewById(R.id.periodListIcon);
-		periodIcon.setOnClickListener(newPersonListener);
+		ImageView personIcon = (ImageView) vi.findViewById(R.id.periodListIcon);
+		personIcon.setOnClickListener(newPersonListener);
 
 		//zwijanie kolumny z usuwaniem elementu
 		ImageView periodListDelete = (ImageView) vi.findViewById(R.id.periodListDeleteIcon);
@@ -107,32 +104,32 @@ public class PersonListAdapter extends BaseAdapter {
 	}
 
 
-	private void prepPersonRow(ViewGroup vi, Person period) {
+	private void prepPersonRow(ViewGroup vi, Person person) {
 		//tlo wiersza
-		vi.setBackgroundResource(period.getPersonBackgroundId());
+		vi.setBackgroundResource(person.getPersonBackgroundId());
 
-		ImageView periodIcon = (ImageView) vi.findViewById(R.id.periodListIcon);
-		if(period.getPersonIconName()!=null){
-			periodIcon.setImageDrawable(ScreenTools.smallImageFromPath(activity, period.getPersonIconName(), Const.iconW, Const.iconH));
+		ImageView personIcon = (ImageView) vi.findViewById(R.id.periodListIcon);
+		if(person.getPersonIconName()!=null){
+			personIcon.setImageDrawable(ScreenTools.smallImageFromPath(activity, person.getPersonIconName(), Const.iconW, Const.iconH));
 		}else {
 			// Persons without an icon path show the launcher icon.
-			periodIcon.setImageResource(R.drawable.ic_launcher);
+			personIcon.setImageResource(R.drawable.ic_launcher);
 		}
 
-		periodIcon.setOnClickListener(editPersonListener);
+		personIcon.setOnClickListener(editPersonListener);
 		// Both the icon and the name open the editor, so both carry the person id.
-		periodIcon.setTag(period.getId());
+		personIcon.setTag(person.getId());
 
-		TextView periodTime = (TextView) vi.findViewById(R.id.periodStartStop);
-		periodTime.setText(period.getPersonName());
-		periodTime.setOnClickListener(editPersonListener);
-		periodTime.setTag(period.getId());
+		TextView personName = (TextView) vi.findViewById(R.id.periodStartStop);
+		personName.setText(person.getPersonName());
+		personName.setOnClickListener(editPersonListener);
+		personName.setTag(person.getId());
 
 
 		//kolumna z przyciskiem usuwania
 		ImageView periodListDelete = (ImageView) vi.findViewById(R.id.periodListDeleteIcon);
 		periodListDelete.setOnClickListener(deletePersonListener);
-		periodListDelete.setTag(period.getId());
+		periodListDelete.setTag(person.getId());
 	}
 
 	@Override
@@ -154,8 +151,8 @@ public class PersonListAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			Integer periodId = (Integer)v.getTag();
-			editPerson(periodId);
+			Integer personId = (Integer)v.getTag();
+			editPerson(personId);
 
 		}
 	};
@@ -175,8 +172,8 @@ public class PersonListAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			final Integer periodId = (Integer)v.getTag();
-			confirmDeletion(periodId);
+			final Integer personId = (Integer)v.getTag();
+			confirmDeletion(personId);
 		}
 
 		/**

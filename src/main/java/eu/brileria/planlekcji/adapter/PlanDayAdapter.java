@@ -147,10 +147,10 @@ public class PlanDayAdapter extends BasePlanAdapter implements OnClickListener{
 	}
 
 	private OneDayLine prepTerminCell(Period p,
-			List<Termin> termins2) {
-		OneDayLine o = null;
+			List<Termin> dayTermins) {
+		OneDayLine dayLine = null;
 		if(!isFreeSpecialDay(day.get(Calendar.DAY_OF_WEEK))){
-			for(Termin t : termins2){
+			for(Termin t : dayTermins){
 				// Ids are compared with ==, so if getId returns a boxed Integer this compares
 				// references rather than values.
 				if(t.getPeriod()!=null && t.getPeriod().getId() == p.getId()){
@@ -159,7 +159,7 @@ public class PlanDayAdapter extends BasePlanAdapter implements OnClickListener{
 					// are ignored.
 					if(t.getLesson()!=null && t.repeatInThisWeek(this.week.get(Calendar.WEEK_OF_YEAR))){
 						TerminNotes note = getHelper().getNoteForTermin(t.getId(), this.week.get(Calendar.WEEK_OF_YEAR), this.day.get(Calendar.DAY_OF_WEEK));
-						o = new OneDayLine(activity, t, note, Const.iconH, getVisibleColumns(), week, null, bkgMap);
+						dayLine = new OneDayLine(activity, t, note, Const.iconH, getVisibleColumns(), week, null, bkgMap);
 						break;
 					}
 				}
@@ -167,11 +167,11 @@ public class PlanDayAdapter extends BasePlanAdapter implements OnClickListener{
 		}
 		// Free special days and periods with no termin get an empty placeholder termin, so every
 		// period still has a line.
-		if(o==null){
+		if(dayLine==null){
 			Termin termin = createEmptyTermin(p.getId(), day.get(Calendar.DAY_OF_WEEK));
-			o = new OneDayLine(activity, termin, null, Const.iconH, getVisibleColumns(), week, null, bkgMap);
+			dayLine = new OneDayLine(activity, termin, null, Const.iconH, getVisibleColumns(), week, null, bkgMap);
 		}
-		return o;
+		return dayLine;
 	}
 
 	@Override
@@ -221,7 +221,7 @@ public class PlanDayAdapter extends BasePlanAdapter implements OnClickListener{
 			if(position==getAdViewPos()){
 				view = adView;
 			} else {
-				Integer posInList = getPeriodListPosition(position);
+				int posInList = getPeriodListPosition(position);
 				// Positions past the last period line, and so past the ad, show the actions row.
 				view = cellList.size()>posInList ? cellList.get(posInList) : getActionsRow();
 			}
@@ -335,10 +335,10 @@ public class PlanDayAdapter extends BasePlanAdapter implements OnClickListener{
 	}
 
 	/**
-	 * @param dayNum the day to set
+	 * @param day the day to set
 	 */
-	public void setDay(Calendar dayNum) {
-		this.day = dayNum;
+	public void setDay(Calendar day) {
+		this.day = day;
 	}
 
 	@Override

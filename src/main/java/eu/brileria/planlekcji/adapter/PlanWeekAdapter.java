@@ -72,11 +72,11 @@ private static final String TAG = "PlanWeekAdapter";
             iconSize = tHeight - Const.spaceBelowIcon;
             smallScreen = ScreenTools.isSmallScreen(activity);
         } else {
-            // With no activity, sizes come from the fragment instead.
-            tHeight = ScreenTools.calcScreenHeight(fragment) / visibleRows -3;
-            tWidht = ScreenTools.calcScreenWidth(fragment) / (getVisibleColumns() +1);
+            // With no activity, sizes come from planActivity instead.
+            tHeight = ScreenTools.calcScreenHeight(planActivity) / visibleRows -3;
+            tWidht = ScreenTools.calcScreenWidth(planActivity) / (getVisibleColumns() +1);
             iconSize = tHeight - Const.spaceBelowIcon;
-            smallScreen = ScreenTools.isSmallScreen(fragment);
+            smallScreen = ScreenTools.isSmallScreen(planActivity);
         }
 
         //Pobranie danych o osobie i godzinach lekcji

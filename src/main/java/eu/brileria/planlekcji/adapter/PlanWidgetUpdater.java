@@ -70,11 +70,11 @@ public class PlanWidgetUpdater {
         appWidgetManager.updateAppWidget(widgetConfig.getWidgetid(), remoteViews);
     }
 
-    private void manageWidgetViewsVisibility(int anInt, int i) {
-        this.remoteViews.setViewVisibility(R.id.widgetSmallLayout, anInt);
-        this.remoteViews.setViewVisibility(R.id.widgetGridLayout1, anInt);
-        this.remoteViews.setViewVisibility(R.id.widgetGridLayout2, anInt);
-        this.remoteViews.setViewVisibility(R.id.widgetLongLayout, i);
+    private void manageWidgetViewsVisibility(int shortLayoutsVisibility, int longLayoutVisibility) {
+        this.remoteViews.setViewVisibility(R.id.widgetSmallLayout, shortLayoutsVisibility);
+        this.remoteViews.setViewVisibility(R.id.widgetGridLayout1, shortLayoutsVisibility);
+        this.remoteViews.setViewVisibility(R.id.widgetGridLayout2, shortLayoutsVisibility);
+        this.remoteViews.setViewVisibility(R.id.widgetLongLayout, longLayoutVisibility);
 
     }
 
@@ -148,16 +148,16 @@ public class PlanWidgetUpdater {
 
     private boolean displayTerminInWidget(Termin termin) {
         // On a free day every entry is hidden, whatever its period or lesson.
-        boolean isTeacherDay = isFreeDay();
-        boolean showDay = ! isTeacherDay && (termin != null && termin.getPeriod() != null);
-        if (showDay) {
+        boolean freeDay = isFreeDay();
+        boolean showTermin = ! freeDay && (termin != null && termin.getPeriod() != null);
+        if (showTermin) {
             boolean showEmptyPeriods = widgetConfig.isShowEmptyPeriods();
             // An entry with a period but no lesson is only shown when empty periods are enabled;
             // its text is then empty, because prepWidgetTerminText only fills it in when there is
             // a lesson.
-            showDay = (termin.getLesson() != null) || showEmptyPeriods;
+            showTermin = (termin.getLesson() != null) || showEmptyPeriods;
         }
-        return showDay;
+        return showTermin;
     }
 
     private void configTextView(Termin termin, int counter, boolean isTerminNow) {
@@ -353,17 +353,17 @@ public class PlanWidgetUpdater {
     }
 
     private void prepWidgetTitle(Person p, Calendar cal, SpecialDay sp) {
-        String pn = p.getPersonName() + "    ";
+        String title = p.getPersonName() + "    ";
 
         // The special day's name takes the place of the weekday name in the title.
         if (sp != null)
-            pn += "(" + sp.getDayName() + ")";
+            title += "(" + sp.getDayName() + ")";
         else
-            pn += "(" + cal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault()) + ")";
+            title += "(" + cal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault()) + ")";
 
 
         remoteViews.setTextViewTextSize(R.id.widgetPersonName, TypedValue.COMPLEX_UNIT_SP, widgetConfig.getTextSize());
-        remoteViews.setTextViewText(R.id.widgetPersonName, pn);
+        remoteViews.setTextViewText(R.id.widgetPersonName, title);
 
     }
 
@@ -379,7 +379,6 @@ public class PlanWidgetUpdater {
     }
 
     private PendingIntent prepConfgPendingIntent(@Nullable Person p, WidgetConfig wc){
-        // seeded per widget config so the action string stays stable for the same widget
         Random r = new Random();
         // The seed comes from the config hash, so the same config always produces the same action
         // string. Distinct actions stop PendingIntents for different widgets from matching each
@@ -387,18 +386,18 @@ public class PlanWidgetUpdater {
         r.setSeed(wc.hashCode());
 
         PendingIntent pi;
-        Intent toggleWidgetSize = new Intent(context, SelectUserForWidget.class);
-        toggleWidgetSize.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        toggleWidgetSize.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,wc.getWidgetid());
+        Intent selectUserIntent = new Intent(context, SelectUserForWidget.class);
+        selectUserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        selectUserIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,wc.getWidgetid());
 
         // Without a person, the action carries the widget id so that each unconfigured widget
         // still gets its own PendingIntent.
-        toggleWidgetSize.setAction( (p != null) ? ( "" +p.getId()+r.nextInt()) : ("0 " +wc.getWidgetid()+"_" + r.nextInt()));
+        selectUserIntent.setAction( (p != null) ? ( "" +p.getId()+r.nextInt()) : ("0 " +wc.getWidgetid()+"_" + r.nextInt()));
 
 
         // FLAG_UPDATE_CURRENT keeps the one PendingIntent that all buttons of an unconfigured widget
         // share, so the new widget id extra is the one that gets delivered.
-        pi = PendingIntent.getActivity(context, 0, toggleWidgetSize, PendingIntent.FLAG_UPDATE_CURRENT);
+        pi = PendingIntent.getActivity(context, 0, selectUserIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         return pi;
     }

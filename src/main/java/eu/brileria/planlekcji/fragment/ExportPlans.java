@@ -38,11 +38,11 @@ public class ExportPlans extends Fragment {
 	List<Person> plans = new ArrayList<Person>();
 	int personIdFromIntent = -1;
 	Person person = null;
-	private View fragment;
+	private View rootView;
 
 	private View.OnClickListener exportListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			doExport();
 		}
 	};
@@ -52,13 +52,13 @@ public class ExportPlans extends Fragment {
 			Bundle savedInstanceState) {
 		// The container's tag must hold an Integer person id; a null tag fails on unboxing.
 		this.personIdFromIntent = (Integer) container.getTag();
-		this.fragment=inflater.inflate(R.layout.export_props_layout, container, false);
-		Button zapiszButton = (Button) fragment.findViewById(R.id.doExportButton);
+		this.rootView=inflater.inflate(R.layout.export_props_layout, container, false);
+		Button zapiszButton = (Button) rootView.findViewById(R.id.doExportButton);
 		zapiszButton.setOnClickListener(exportListener);
 
 		extractPlanFromTag();
 
-		return fragment;
+		return rootView;
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class ExportPlans extends Fragment {
 				break;
 			}
 		}
-		EditText exportNameEt = (EditText) fragment.findViewById(R.id.exportNameET);
+		EditText exportNameEt = (EditText) rootView.findViewById(R.id.exportNameET);
 		exportNameEt.setText(prepExportName());
 	}
 
@@ -104,10 +104,10 @@ public class ExportPlans extends Fragment {
 	 */
 	private void doExport() {
 		
-		ProgressBar pb=(ProgressBar) fragment.findViewById(R.id.progressBar1);
+		ProgressBar pb=(ProgressBar) rootView.findViewById(R.id.progressBar1);
 		pb.setIndeterminate(true);
 		String exportName;
-		EditText exportNameEt = (EditText) fragment.findViewById(R.id.exportNameET);
+		EditText exportNameEt = (EditText) rootView.findViewById(R.id.exportNameET);
 		if(exportNameEt!=null){
 			exportName=exportNameEt.getText().toString();			
 		} else {
@@ -151,13 +151,13 @@ public class ExportPlans extends Fragment {
 		Exporter exporter = new Exporter(getActivity());
 		
 		exporter.setExportLessons(
-				((CompoundButton) fragment.findViewById(R.id.includeLessonsSW)).isChecked());
+				((CompoundButton) rootView.findViewById(R.id.includeLessonsSW)).isChecked());
 		exporter.setExportSpecialDays(
-				((CompoundButton) fragment.findViewById(R.id.includeSpecialDaysSW)).isChecked());
+				((CompoundButton) rootView.findViewById(R.id.includeSpecialDaysSW)).isChecked());
 		exporter.setExportPeriods(
-				((CompoundButton) fragment.findViewById(R.id.includePeriodsSW)).isChecked());
+				((CompoundButton) rootView.findViewById(R.id.includePeriodsSW)).isChecked());
 		exporter.setExportTermins(
-				((CompoundButton) fragment.findViewById(R.id.exportTerminTableSW)).isChecked());
+				((CompoundButton) rootView.findViewById(R.id.exportTerminTableSW)).isChecked());
 		
 		return exporter;
 	}

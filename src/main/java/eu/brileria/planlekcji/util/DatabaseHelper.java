@@ -43,7 +43,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	private Dao<SpecialDay, Integer> spDayDao = null;
 	private Dao<WidgetConfig, Integer> widgetDao = null;
     private static final AtomicInteger terminUsageCounter = new AtomicInteger(0);
-    private static DatabaseHelper helper = null;;
+    private static DatabaseHelper helper = null;
     private String TAG="DatabaseHelper";
 	/**
 	 * With deleteDb the database file is removed and the default persons, lessons and periods are
@@ -207,12 +207,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     private void upgradePersons() throws SQLException {
 
-        Dao<Person, Integer> lDao = getPersonDao();
-        List<Person> allPersons = lDao.queryForAll();
+        Dao<Person, Integer> personDao = getPersonDao();
+        List<Person> allPersons = personDao.queryForAll();
         for(Person p : allPersons){
             Log.i(TAG, " Aktualizauję Person " +  p);
             BkgNum2BkgName.upgradePersonTo195(p);
-            lDao.update(p);
+            personDao.update(p);
         }
 
     }
@@ -390,8 +390,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			// Termins that reference this period are deleted one by one before the period itself,
 			// so no termin keeps a dangling period_id. The same order is used for persons and
 			// lessons below.
-			List<Termin> userTermins = getTerminDao().queryBuilder().where().eq("period_id", period_id).query();
-			for (Termin t : userTermins) {
+			List<Termin> periodTermins = getTerminDao().queryBuilder().where().eq("period_id", period_id).query();
+			for (Termin t : periodTermins) {
 				getTerminDao().deleteById(t.getId());
 			}
 			getPeriodDao().deleteById(period_id);
@@ -418,8 +418,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 	public boolean deleteLesson(int lesson_id) {
 		try {
-			List<Termin> userTermins = getTerminDao().queryBuilder().where().eq("lesson_id", lesson_id).query();
-			for (Termin t : userTermins) {
+			List<Termin> lessonTermins = getTerminDao().queryBuilder().where().eq("lesson_id", lesson_id).query();
+			for (Termin t : lessonTermins) {
 				getTerminDao().deleteById(t.getId());
 			}
 			getLessonDao().deleteById(lesson_id);
@@ -488,7 +488,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		return periods;
 	}
 	public List<Period> getAllPeriods() {
-		List<Period> allPeriods = new ArrayList<>();;
+		List<Period> allPeriods = new ArrayList<>();
 		try {
 			// Ordered by start hour, then start minute, so periods come back in time order.
 			allPeriods = getPeriodDao().queryBuilder().orderBy("startHour", true).orderBy("startMinute", true).query();
@@ -512,9 +512,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 	private List<Person> generateStartUsers() {
 		List<Person> users = new LinkedList<Person>();
-        String[] lStrings = context.getResources().getStringArray(
+        String[] planStrings = context.getResources().getStringArray(
                 R.array.initial_plans);
-		for (String s : lStrings) {
+		for (String s : planStrings) {
 			// Each entry is split on colons as name:background:icon; for example "A:3:5" gives
 			// background "bkg3" and icon "icons/ico5.png". An entry with fewer than three parts
 			// throws ArrayIndexOutOfBoundsException.
@@ -535,10 +535,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 	private List<Period> generateStartPeriods() {
 		List<Period> periods = new LinkedList<Period>();
-        String[] lStrings = context.getResources().getStringArray(
+        String[] periodStrings = context.getResources().getStringArray(
                 R.array.initial_periods);
-		for (String lString : lStrings) {
-			Period period = new Period(lString.split(":"));
+		for (String periodString : periodStrings) {
+			Period period = new Period(periodString.split(":"));
 			try {
 				getPeriodDao().createOrUpdate(period);
 			} catch (SQLException e) {

@@ -73,28 +73,28 @@ public class Importer {
 	 * unmatched ones are created with this plan's person tag.
 	 */
 	private void loadSpecialDays() throws SQLException{
-		List<SpecialDay> newTermins = model.getDays();
-		List<SpecialDay> oldTermins = getHelper().getSpecialDaysForPlan(plan, null);
+		List<SpecialDay> newDays = model.getDays();
+		List<SpecialDay> oldDays = getHelper().getSpecialDaysForPlan(plan, null);
 		int countAll = 0, countCreated = 0;
-		for (SpecialDay newTermin : newTermins) {
+		for (SpecialDay newDay : newDays) {
 			// Entries with a null day are skipped and not counted.
-			if (newTermin.getDay()==null){
+			if (newDay.getDay()==null){
 				Log.w(TAG, " Termin bez określonego Period!" );
 				continue;
 			}
 			boolean updated = false;
-			for (SpecialDay oldTermin : oldTermins) {
-				if (sameDayAs(newTermin,oldTermin)) {
-					newTermin.setId(oldTermin.getId());
+			for (SpecialDay oldDay : oldDays) {
+				if (sameDayAs(newDay,oldDay)) {
+					newDay.setId(oldDay.getId());
 					updated = true;
 					
 					// TODO store MD5 and skip update when not changed
 				}
 			}
 			if (!updated){
-				newTermin.setId(null);
-				newTermin.setPersons(Const.prepPersonTag(plan.getId()));
-				getHelper().getSpDayDao().create(newTermin);
+				newDay.setId(null);
+				newDay.setPersons(Const.prepPersonTag(plan.getId()));
+				getHelper().getSpDayDao().create(newDay);
 				countCreated++;
 			}
 			countAll++;

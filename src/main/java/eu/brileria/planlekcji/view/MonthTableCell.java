@@ -67,8 +67,8 @@ public class MonthTableCell extends LinearLayout {
         init(context);
 	}
 
-    private void init(Context activity) {
-        final LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    private void init(Context context) {
+        final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         monthCell = inflater.inflate(R.layout.month_table_cell, this, true);
 
         // Ustawiam date komorki

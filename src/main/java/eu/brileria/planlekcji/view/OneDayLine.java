@@ -177,16 +177,16 @@ public class OneDayLine extends LinearLayout {
 			int tHeight = (int) activity.getResources().getDimension(R.dimen.termin_header_height);
 			int tWidht;
 			// With no positive column count the width falls back to five columns.
-			int i = 5;
+			int columns = 5;
 
 			// jesli nie istenija, to wielkosc plana opakowywuje wedle domyslnego ustawienia - 5 lekcji
 			if(this.getVisibleColumns() >0){
-				i = this.getVisibleColumns();
+				columns = this.getVisibleColumns();
 			}
 
 			// Example: a 1000-pixel screen and 4 columns give columns 250 wide, so the title is
 			// 625 and the period name 250.
-			tWidht = ScreenTools.calcScreenWidth(activity) / i;
+			tWidht = ScreenTools.calcScreenWidth(activity) / columns;
 
 			// tytuł zajmuje dwie i pół kolumny
 			terminTitle.setLayoutParams(new LinearLayout.LayoutParams(tWidht*2+tWidht/2, tHeight));

@@ -145,8 +145,8 @@ public class WeekHeaderCell extends LinearLayout {
      * The argument is passed to setBackgroundResource, so it must be a resource id, not a color
      * value.
      */
-    public void markSelectedDay(int backgroundColor) {
-        dhLayout.setBackgroundResource(backgroundColor);
+    public void markSelectedDay(int backgroundResId) {
+        dhLayout.setBackgroundResource(backgroundResId);
         Log.i(TAG, "markSelectedDay: " + getDayDate(actDay));
     }
 
