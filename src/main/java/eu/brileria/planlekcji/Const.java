@@ -52,7 +52,7 @@ public class Const
 	public static final int CB_PLAN_SIZE = 250;
 	
 	/**
-	 * Tag u?ywany przy przekazywaniu nazwy t?a planu miedzy Activity np. przy zmianie t?a planu
+	 * Tag używany przy przekazywaniu nazwy tła planu miedzy Activity np. przy zmianie tła planu
 	 */
 	public static final String TAG_BKG_NAME = "BKG_NAME";
 	
@@ -85,8 +85,8 @@ public class Const
 	public static final String EXPORT_EXT = ".ttable";
 	
 	/**
-	 * Tworzenie mask persons do wykorzystania przezs zapytanie sql. Pozwala to na filtrowanie i liczenie kt?re
-	 * wpisy w tabeli plan pasuj? do danego periodu.
+	 * Tworzenie mask persons do wykorzystania przezs zapytanie sql. Pozwala to na filtrowanie i liczenie które
+	 * wpisy w tabeli plan pasują do danego periodu.
 	 * 
 	 * @param id - id osoby
 	 * @return tag osoby w postaci ";id#"

@@ -17,7 +17,7 @@ import eu.brileria.planlekcji.activity.Plan2;
 import eu.brileria.planlekcji.activity.PrefsPLanLekcji;
 
 /**
- * Klasa zawiera wyst?puj?ce menu zaka?dej z aktywno?ci.
+ * Klasa zawiera występujące menu zakażdej z aktywności.
  * 
  */
 
@@ -25,7 +25,7 @@ public class Actions
 {
 	
 	/**
-	 * Funkcja uruchamia aktywno?? edycji okres?w lekcyjnych
+	 * Funkcja uruchamia aktywność edycji okresów lekcyjnych
 	 */
 	public static void startManagePeriods(Activity context)
 	{
@@ -34,7 +34,7 @@ public class Actions
 	}
 	
 	/**
-	 * Funkcja uruchamia aktywno?? edycji przedmiotów
+	 * Funkcja uruchamia aktywność edycji przedmiotów
 	 */
 	public static void startManageLessons(Activity context)
 	{
@@ -43,7 +43,7 @@ public class Actions
 	}
 	
 	/**
-	 * Funkcja uruchamia aktywno?? edycji u?ytkowników
+	 * Funkcja uruchamia aktywność edycji użytkowników
 	 */
 	public static void startManagePersons(Activity context)
 	{

@@ -167,7 +167,7 @@ public class EditLesson extends Activity {
 	 * Returns the Database Helper, creating it if needed. PAMIETAC >!ZE PO
 	 * UZYCIU DATABASE HELPER TRZEBA GO ZWOLNIC!
 	 * 
-	 * @return DatabaseHelper nowy lub istniej?cy.
+	 * @return DatabaseHelper nowy lub istniejący.
 	 */
 	private DatabaseHelper getHelper() {
 
@@ -182,7 +182,7 @@ public class EditLesson extends Activity {
 	/**
 	 * Pobiera dane z GUI do obiektu Lesson
 	 * 
-	 * @param p - element dto do kt?rego kopiujemy dane
+	 * @param p - element dto do którego kopiujemy dane
 	 */
 	private void valuesFromGUI(Lesson p) {
 		EditText pName = (EditText) findViewById(R.id.lessonNameET);

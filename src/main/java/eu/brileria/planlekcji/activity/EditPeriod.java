@@ -124,7 +124,7 @@ public class EditPeriod extends Activity {
 	 * Returns the Database Helper, creating it if needed. PAMIETAC >!ZE PO
 	 * UZYCIU DATABASE HELPER TRZEBA GO ZWOLNIC!
 	 * 
-	 * @return DatabaseHelper nowy lub istniej?cy.
+	 * @return DatabaseHelper nowy lub istniejący.
 	 */
 	private DatabaseHelper getHelper() {
 
@@ -281,7 +281,7 @@ public class EditPeriod extends Activity {
 	}
 
 	/**
-	 * Tworz? CheckBoxy reprezentuj?ce u?ytkowników u?ywane przy definiowaniu widoczno?ci dla których u?ytkowników 
+	 * Tworzę CheckBoxy reprezentujące użytkowników używane przy definiowaniu widoczności dla których użytkowników 
 	 * ten okres lekcyjny jest widoczny.
 	 */
 	private void prepUsersCheckBoxes() {
@@ -342,7 +342,7 @@ public class EditPeriod extends Activity {
 		if (period != null) {
 
 
-			// upewninam si? czy to kapewno chcemy zrobi?
+			// upewninam się czy to kapewno chcemy zrobić
 			new AlertDialog.Builder(this)
 					.setIcon(android.R.drawable.ic_delete)
 					.setTitle(getString(R.string.deletePeriod))
@@ -358,7 +358,7 @@ public class EditPeriod extends Activity {
 								}
 
 							}).setNegativeButton(getString(android.R.string.cancel), null).show();
-			// je?li daliby?my finish, ekran by si? zamkn?? w dowolnym wypadku
+			// jeśli dalibyśmy finish, ekran by się zamknął w dowolnym wypadku
 		}
 
 	}

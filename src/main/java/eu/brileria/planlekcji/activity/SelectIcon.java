@@ -84,7 +84,7 @@ public class SelectIcon extends Activity
 				if (resultCode == Activity.RESULT_OK)
 				{
 					Uri selectedImage = imageReturnedIntent.getData();
-					// TODO zastanowi? sie co zrobi? jesli nie umiem
+					// TODO zastanowić sie co zrobić jesli nie umiem
 					path = prepImage(selectedImage);
 				}
 				finishSelectIcon(path);

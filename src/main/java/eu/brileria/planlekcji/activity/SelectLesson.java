@@ -67,7 +67,7 @@ public class SelectLesson extends Activity
 		editLessonActivity.putExtra("edit", rowId > 0);
 		editLessonActivity.putExtra("rowId", rowId);
 
-		// tutaj trzeba ustawi? onActivityResult
+		// tutaj trzeba ustawić onActivityResult
 		this.startActivityForResult(editLessonActivity, Const.EDIT_LESSON);
 	}
 
@@ -94,7 +94,7 @@ public class SelectLesson extends Activity
 			// and passed straight back to this screen's caller. Any other request or result code
 			// is ignored.
 			case 600:
-				// w ksail wywo³uj?cej zamkn??a okno
+				// w ksail wywołującej zamknęła okno
 				if (resultCode == Activity.RESULT_OK)
 				{
 					// pobieram wybrany przedmiot

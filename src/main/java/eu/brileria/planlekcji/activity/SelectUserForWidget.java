@@ -54,7 +54,7 @@ public class SelectUserForWidget extends Activity
 			// passed to the adapter as null.
 			if (mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID)
 			{
-				// APPWIDGET_ID nie dzia³aæ
+				// APPWIDGET_ID nie działać
 				mAppWidgetId = extras.getInt("widgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
 			}
 		}
