@@ -466,8 +466,7 @@ public class EditTermin extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		//  jesli kod wyboru przedmiotu i wynik RESULT_OK
 		if ( requestCode == Const.SELECT_LESSON && resultCode == Activity.RESULT_OK) {
-			// getInt gives 0 when the result carries
-			// no rowId, and that 0 is still stored as the tag.
+			// getInt gives 0 when the result carries no rowId, and that 0 is still stored as the tag.
 			Integer rowId = data.getExtras().getInt("rowId");
 									
 			Log.i(TAG, " wybrano przedmiot :"+rowId);

@@ -1,7 +1,7 @@
 /*
  * Shows all lessons in a ListView through LessonListAdapter, which receives this activity's
- * DatabaseHelper. When an activity started with request code Const.EDIT_LESSON returns, the list is redrawn, and
- * the helper is closed in onDestroy.
+ * DatabaseHelper. When an activity started with request code Const.EDIT_LESSON returns, the list is
+ * redrawn, and the helper is closed in onDestroy.
  */
 package eu.brileria.planlekcji.activity;
 
