@@ -48,8 +48,7 @@ public class DayClickedListener implements OnLongClickListener,
 			// Matches on day of year, then drops the rows of other years; the first match wins.
 			List<SpecialDay> spDayList = getHelper().getSpDayDao().queryBuilder().
 					where().eq("dayOfYear", cal.get(Calendar.DAY_OF_YEAR)).query();
-			for (Iterator<SpecialDay> it = spDayList.iterator(); it.hasNext(); )
-				if (it.next().getDay().get(Calendar.YEAR) != cal.get(Calendar.YEAR)) it.remove();
+			dropOtherYears(spDayList, cal);
 			if (spDayList.size() > 0) {
 				spDay = spDayList.get(0);
 				Log.i(TAG, "dzien specjalny: "+spDay.getDayName()+"   "+spDay.getDay().get(Calendar.DAY_OF_MONTH));
@@ -70,6 +69,12 @@ public class DayClickedListener implements OnLongClickListener,
 		((Plan2) context).startEditSpecialDay(cal, spDay, personId);
 		return true;
 	}
+	/** Drops the rows for the same day of year that belong to another year than cal's. */
+	private static void dropOtherYears(List<SpecialDay> spDayList, Calendar cal) {
+		for (Iterator<SpecialDay> it = spDayList.iterator(); it.hasNext(); )
+			if (it.next().getDay().get(Calendar.YEAR) != cal.get(Calendar.YEAR)) it.remove();
+	}
+
 	private DatabaseHelper getHelper()
 	{
 	if (dbHelper == null)
@@ -91,8 +96,7 @@ public class DayClickedListener implements OnLongClickListener,
 			try {
 				List<SpecialDay> spDayList = getHelper().getSpDayDao().queryBuilder().
 						where().eq("dayOfYear", cal.get(Calendar.DAY_OF_YEAR)).query();
-				for (Iterator<SpecialDay> it = spDayList.iterator(); it.hasNext(); )
-					if (it.next().getDay().get(Calendar.YEAR) != cal.get(Calendar.YEAR)) it.remove();
+				dropOtherYears(spDayList, cal);
 				if (spDayList.size() > 0) {
 					spDay = spDayList.get(0);
 				} 
